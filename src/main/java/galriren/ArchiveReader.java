@@ -1,0 +1,181 @@
+package galriren;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class ArchiveReader {
+	public ArchiveReader(
+			final ElfSource nameInterner,
+			final com.is2t.product.error.ErrorHandler errorSink) {
+		this.nameInterner = nameInterner;
+		this.symbolTableName = nameInterner.internChars(new char[] {});
+		this.longNamesName = nameInterner.internChars(new char[] {});
+	}
+
+	private final ElfSource nameInterner;
+
+	private final char[] longNamesName;
+
+	private final char[] symbolTableName;
+
+	public final Archive read(String name, byte[] data) {
+		final ElfSource nameInterner = this.nameInterner;
+
+		int i = 0;
+		final int length = data.length;
+
+		boolean isArchive =
+				length >= 8
+						&& data[i++] == '!'
+						&& data[i++] == '<'
+						&& data[i++] == 'a'
+						&& data[i++] == 'r'
+						&& data[i++] == 'c'
+						&& data[i++] == 'h'
+						&& data[i++] == '>'
+						&& data[i++] == '\n';
+
+		if (!isArchive) return null;
+
+		// check for symbol map and long file names
+		ArchiveScanner scanner = new ArchiveScanner(data);
+		scanner.position = 8;
+		ArchiveMemberHeader first = readMemberHeader(scanner);
+
+		char[][] spelling;
+		int[] code;
+		int symbolCount;
+
+		if (first == null || first.name != this.symbolTableName) {
+			symbolCount = 0;
+			spelling = new char[0][];
+			code = new int[0];
+		} else {
+			final int symbolMapEnd = scanner.position + first.size;
+			symbolCount = readBigEndianInt(scanner);
+			if (symbolCount < 0 || symbolCount > (symbolMapEnd - scanner.position) / 4) {
+				throw new IllegalArgumentException(
+						"Invalid archive symbol count (" + symbolCount + ").");
+			}
+			spelling = new char[symbolCount][];
+			code = new int[symbolCount];
+			int counter = scanner.position + symbolCount * 4;
+			for (int j = -1; ++j < symbolCount; ) {
+				int memberOffset = readBigEndianInt(scanner);
+				int symstart = counter;
+				while (data[counter++] != 0);
+				spelling[j] = nameInterner.decodeBytes(data, symstart, counter - 1);
+				code[j] = memberOffset;
+			}
+			scanner.position = symbolMapEnd;
+			first = readMemberHeader(scanner);
+		}
+
+		if (first != null && first.name == this.longNamesName) {
+			scanner.longNamesStart = scanner.position;
+			scanner.position = scanner.position + first.size;
+			first = readMemberHeader(scanner);
+		}
+
+		HashMap seen = new HashMap();
+		final ArrayList members = new ArrayList();
+		for (; first != null; first = readMemberHeader(scanner)) {
+			int offset = first.offset;
+			final byte[] dat = new byte[first.size];
+			System.arraycopy(scanner.bytes, first.offset + 60, dat, 0, dat.length);
+			scanner.position += dat.length;
+			final ArchiveMember member =
+					new ArchiveMember(first.name, dat);
+			members.add(member);
+			seen.put(offset, member);
+		}
+
+		final ArchiveSymbol[] symbols = new ArchiveSymbol[symbolCount];
+		for (int j = -1; ++j < symbolCount; ) {
+			int offset = code[j];
+			ArchiveMember member = (ArchiveMember) seen.get(offset);
+			assert member != null;
+			symbols[j] = new ArchiveSymbol(spelling[j], member);
+		}
+
+		return new Archive(
+				name, symbols, (ArchiveMember[]) members
+				.toArray(new ArchiveMember[members.size()]));
+	}
+
+	/**
+	 * Read data as big endian int and move counter
+	 */
+	private static int readBigEndianInt(ArchiveScanner scanner) {
+		byte[] data = scanner.bytes;
+		int i = scanner.position;
+		int result =
+				(data[i++] & 255) << 24
+						| (data[i++] & 255) << 16
+						| (data[i++] & 255) << 8
+						| (data[i++] & 255);
+		scanner.position = i;
+		return result;
+	}
+
+	private ArchiveMemberHeader readMemberHeader(ArchiveScanner scanner) {
+		final ElfSource nameInterner = this.nameInterner;
+		int i;
+
+		if ((scanner.position % 2) != 0) scanner.position++;
+
+		i = scanner.position;
+		final byte[] data = scanner.bytes;
+		if (i + 60 > data.length) return null;
+
+		char[] filename;
+		int start = i;
+		int nameEnd = i + 16;
+		while (true) {
+			if (--nameEnd >= i) {
+				char c = (char) data[nameEnd];
+				if (c == ' ') continue;
+				if (c == '/') {
+					filename = nameInterner.decodeBytes(data, i, nameEnd);
+					break;
+				}
+			}
+			// the name field holds an offset into the long names member
+			int longNamesIndex = scanner.longNamesStart;
+
+			if (longNamesIndex == -1) {
+				throw new AssertionError();
+			}
+			int namestart = longNamesIndex
+					+ Integer.parseInt(new String(data, i + 1, nameEnd - i));
+			nameEnd = namestart;
+			while (true) {
+				if (data[nameEnd++] == '/' && data[nameEnd] == '\n') break;
+			}
+			filename = nameInterner.decodeBytes(data, namestart, nameEnd - 1);
+			break;
+		}
+		i += 16;
+		// skip modification time
+		i += 12;
+		// uid
+		i += 6;
+		// gid
+		i += 6;
+		// fmode
+		i += 8;
+		int fbytes = Integer.parseInt(new String(data, i, 10).trim());
+		i += 10;
+		// fmag
+		i += 2;
+		if (fbytes < 0 || fbytes > data.length - i) {
+			throw new IllegalArgumentException(
+					"Invalid archive member size (" + fbytes + ").");
+		}
+
+		final ArchiveMemberHeader header =
+				new ArchiveMemberHeader(filename, start, fbytes);
+		scanner.position = i;
+		return header;
+	}
+}

@@ -1,0 +1,75 @@
+package galriren;
+
+import java.util.Arrays;
+
+public class ElfDynamicSectionImpl extends ElfSectionImpl implements ElfDynamicSection {
+
+    private byte[] bytes;
+    public ElfDataSectionImpl data;
+
+    public ElfDynamicSectionImpl(
+            char[] chars,
+            int offset,
+            int addressAlignment,
+            ElfSectionKind kind,
+            int link,
+            int info,
+            byte[] bytes) {
+        super(chars, offset, addressAlignment, kind, link, info);
+        this.bytes = bytes;
+    }
+
+    /**
+     * @see galriren.ElfDynamicSection
+     */
+    @Override
+    public final byte[] getBytes() {
+        return bytes;
+    }
+
+    @Override
+    public final ElfDataSection getData() {
+        assert data != null;
+        return data;
+    }
+
+    @Override
+    public final void accept(ElfVisitor dump) {
+        dump.dumpDynamicSection(this);
+    }
+
+    @Override
+    public int hashCode() {
+        int result = super.hashCode();
+        result = (result * 31) + Arrays.hashCode(bytes);
+        result = (result * 31) + ElfSectionImpl.safeHashCode(data);
+        return result;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+
+        if (!super.equals(other)) {
+            return false;
+        }
+
+        if (!(other instanceof ElfDynamicSectionImpl)) {
+            return false;
+        }
+
+        ElfDynamicSectionImpl castOther = (ElfDynamicSectionImpl) other;
+
+        if (!ElfSectionImpl.bytesEqual(this.bytes, castOther.bytes)) {
+            return false;
+        }
+
+        if (!ElfSectionImpl.safeEquals(this.data, castOther.data)) {
+            return false;
+        }
+
+        return true;
+    }
+}

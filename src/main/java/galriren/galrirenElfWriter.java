@@ -1,0 +1,796 @@
+package galriren;
+
+import java.util.ArrayList;
+
+/**
+ * Writes a 32-bit ELF image: a 52-byte header, 32-byte program header entries, section data, then
+ * 40-byte section header entries. The visitor callbacks fill this.layout, the header of the
+ * section currently being written.
+ */
+public class galrirenElfWriter implements galrirenElfVisitor
+{
+    private com.is2t.product.error.galrirenErrorReporter errorHandler;
+    private galrirenElfOutput output;
+    private galrirenElfImage file;
+    private galrirenSectionHeader layout;
+    private galrirenProgramHeader programHeader;
+    private int layoutFlags;
+    private int writeFlags;
+    private galrirenSectionInfo[] sectionInfos;
+    private ArrayList<galrirenSymbolInfo> symbols;
+    private int symbolTableOffset;
+
+    public galrirenElfWriter(com.is2t.product.error.galrirenErrorReporter handler)
+    {
+        this.errorHandler = handler;
+    }
+
+    /**
+     * Bit 2 makes requiresPatch rebuild string tables instead of looking names up.
+     */
+    public final void setCompact(boolean flag)
+    {
+        if (flag)
+        {
+            writeFlags |= 2;
+        }
+        else
+        {
+            writeFlags &= ~2;
+        }
+    }
+
+    /**
+     * Bit 1 suppresses the warning in visitSymbolDef.
+     */
+    public final void markLayoutFixed(int flag)
+    {
+        layoutFlags |= 1;
+    }
+
+    private boolean isCompact()
+    {
+        return ((writeFlags & 1) != 0);
+    }
+
+    /**
+     * Per-call state is set here and cleared afterwards, so one writer must not run two writes at
+     * once. Problems go to the error handler, and the result is always true.
+     */
+    public final boolean writeFile(galrirenElfFile file, galrirenElfOutput output)
+    {
+        this.output = output;
+        this.file = (galrirenElfImage)file;
+        this.sectionInfos = new galrirenSectionInfo[this.file.sections.length];
+        this.symbols = new ArrayList<>();
+        this.writeElf(this.file);
+        this.output = null;
+        this.file = null;
+        this.sectionInfos = null;
+        this.symbols = null;
+        this.layout = null;
+        this.programHeader = null;
+        return true;
+    }
+
+    /**
+     * Gives each symbol a slot in this.symbols and a name offset. Symbols are visited last to
+     * first. info.index is the list slot, while symbol.index keeps the array position that
+     * relocations and group sections write out.
+     */
+    private void buildSymbolTable()
+    {
+        galrirenElfImage file = this.file;
+        assert file != null;
+        ArrayList<galrirenSymbolTableSection> tables = new ArrayList<>(1);
+        galrirenElfOutput.collect(file, galrirenSymbolTableSection.class, tables);
+        for (final galrirenSymbolTableSection table : tables) {
+            final galrirenStringTableSection strtab = table.stringTable();
+            // Rewriting happens only when setCompact(true) is in effect and the string table's own
+            // flag 0x2 is clear. The table then restarts as one zero byte, and names are appended
+            // in reverse symbol order.
+            final boolean rewrite = this.requiresPatch((galrirenDataSection)strtab);
+            final galrirenCharSpan[] infos = table.symbols;
+            if (rewrite) {
+                resetBytes(strtab);
+            }
+            for (int i = infos.length; --i >= 0;) {
+                final galrirenCharSpan info = infos[i];
+                assert this.symbols != null;
+                info.index = this.symbols.size();
+                final galrirenSymbolInfo symbol = new galrirenSymbolInfo();
+                this.symbols.add(symbol);
+                int index;
+                if (rewrite) {
+                    index = this.appendName(strtab, info.chars);
+                }
+                else if ((index = this.indexOfName((galrirenDataSection)strtab, info.chars)) == -1) {
+                    final galrirenMessage message = new galrirenMessage();
+                    message.id = 1;
+                    message.arguments = new String[] { new String(info.chars) };
+                    this.errorHandler.report(null, null, message);
+                    index = 0;
+                }
+                symbol.nameOffset = index;
+                symbol.index = i;
+            }
+        }
+    }
+    
+    /**
+     * Bit 0x2 of writeFlags is set by setCompact.
+     */
+    private boolean requiresPatch(final galrirenDataSection section) {
+        return (this.writeFlags & 0x2) != 0x0 && (section.getFlags() & 0x2) == 0x0;
+    }
+    
+    /**
+     * Writes the ten 4-byte fields of one section header at offset, keeping the current cursor.
+     * Example: offset 1000 returns 1040.
+     */
+    private int layoutSection(final galrirenSectionHeader layout, final int offset) {
+        final galrirenElfOutput output = this.output;
+        assert output != null;
+        final int i = output.position();
+        output.seek(offset);
+        output.writeInt(layout.name);
+        output.writeInt(layout.type);
+        output.writeInt(layout.flags);
+        output.writeInt(layout.address);
+        output.writeInt(layout.offset);
+        output.writeInt(layout.size);
+        output.writeInt(layout.link);
+        output.writeInt(layout.info);
+        output.writeInt(layout.addressAlign);
+        output.writeInt(layout.entrySize);
+        final int end = output.position();
+        output.seek(i);
+        return end;
+    }
+    
+    @Override
+    public final void writeElf(final galrirenElfFile file) {
+        final galrirenElfOutput output = this.output;
+        assert output != null;
+        // buildSections must run first. It assigns section.index and sectionInfos, which every
+        // later lookup depends on.
+        final galrirenStringTableSection stringTable = buildSections();
+        buildSymbolTable();
+        final galrirenElfImage image = (galrirenElfImage)file;
+        final galrirenSectionImpl[] sections = image.sections;
+        final galrirenSegmentImpl[] segments = image.segments;
+        final galrirenElfHeader header = new galrirenElfHeader();
+        header.fileClass = file.getFileClass();
+        header.dataEncoding = file.getDataEncoding();
+        header.identVersion = file.getVersion();
+        header.osAbi = file.getOsAbi();
+        header.abiVersion = file.getAbiVersion();
+        header.type = file.getType();
+        header.machine = file.getMachine();
+        header.version = file.getVersion();
+        header.entry = file.getEntry().value();
+        header.flags = file.getFlags();
+        header.headerSize = 52;
+        header.programHeaderEntrySize = 32;
+        header.sectionHeaderEntrySize = 40;
+        // The extra entry is the null section header at index 0, which is why section indexes are
+        // array positions plus 1.
+        header.sectionHeaderCount = sections.length + 1;
+        header.sectionNameIndex = sectionIndexOfEntity((galrirenSection)stringTable);
+        // Placeholder for the ELF header. It is filled in last, once the program and section
+        // header offsets are known.
+        final int headerOffset = output.reserve(52);
+        if (segments.length != 0) {
+            final int length = segments.length;
+            // This field holds the program header table offset, placed right after the 52-byte
+            // header. visitProgramHeaderEntry reads it for type-6 segments. With no segments it is
+            // 0 and programHeaderCount keeps its default.
+            this.symbolTableOffset = output.reserve(length * 32);
+            header.programHeaderCount = length;
+        }
+        else {
+            this.symbolTableOffset = 0;
+        }
+        header.programHeaderOffset = this.symbolTableOffset;
+        final int length2 = sections.length;
+        int n = 0;
+        // When isCompact reports true, the section header table is reserved before section data.
+        // Otherwise it is reserved at the end of the file (see below).
+        if (this.isCompact()) {
+            n = this.allocate(length2);
+        }
+        final galrirenSectionImpl[] ordered = orderSections(sections, segments);
+        for (final galrirenSectionImpl key : ordered) {
+            final galrirenSectionInfo info = this.sectionInfoOf(key);
+            // A header that is already set means the section was written earlier as part of a
+            // segment, so it must belong to one.
+            if (info.header != null) {
+                galrirenElfOutput.check(key.segment != null);
+            }
+            else {
+                final galrirenSegmentImpl segment = key.segment;
+                if (segment == null) {
+                    // A standalone section is aligned to at least 2, or to the least common
+                    // multiple with its own alignment. For example, 4 gives 4 and 3 gives 6.
+                    int alignment = 2;
+                    final int sectionAlignment = key.getAlignment();
+                    if (sectionAlignment > 0) {
+                        alignment = roundUpAlign(2, sectionAlignment);
+                    }
+                    this.alignTo(alignment);
+                    this.recordSection(key);
+                }
+                else {
+                    // The segment's first section must not start before its recorded offset, so
+                    // the gap is padded up to it.
+                    final galrirenSection first = segment.sections[0];
+                    final int l1 = first.getOffset();
+                    int offset = output.position();
+                    if (offset < l1) {
+                        this.pad(l1 - offset, null);
+                    }
+                    final int l2 = segment.alignment;
+                    if (l2 < 0) {
+                        throw new AssertionError();
+                    }
+                    // For alignments above 1, pad so the segment's file start matches its base
+                    // address modulo the alignment. Example: alignment 0x1000, base remainder
+                    // 0x234, first section at the base and position 0x100 gives 0x134 bytes of
+                    // padding, ending at 0x234.
+                    if (l2 != 0 && l2 != 1) {
+                        final galrirenAddress base = segment.address;
+                        final int i2 = base.remainder(l2).value();
+                        final int i3 = first.getAddress().value() - base.value();
+                        final int remainder = (output.position() - i3) % l2;
+                        this.pad(i2 >= remainder ? i2 - remainder : l2 - remainder + i2, null);
+                    }
+                    offset = output.position();
+                    // Sections of a segment keep the same distances from the first section as
+                    // their recorded offsets. pad rejects negative counts, so members must be in
+                    // rising offset order and must not overlap.
+                    for (final galrirenSectionImpl section : segment.sections) {
+                        final int n2 = output.position() - offset;
+                        final int n3 = section.offset - l1;
+                        this.pad(n3 - n2, null);
+                        this.recordSection(section);
+                    }
+                }
+            }
+        }
+        // Program headers are filled in only after all section data is placed, because they read
+        // each section's recorded file offset. segment.accept sets this.programHeader through
+        // visitProgramHeaderEntry.
+        if (segments.length > 0) {
+            int offset = this.symbolTableOffset;
+            for (final galrirenSegmentImpl segment : segments) {
+                segment.accept(this);
+                final galrirenProgramHeader phEntry = this.programHeader;
+                assert phEntry != null;
+                final int rememberCursor = output.position();
+                output.seek(offset);
+                output.writeInt(phEntry.type);
+                output.writeInt(phEntry.offset);
+                output.writeInt(phEntry.virtualAddress);
+                output.writeInt(phEntry.physicalAddress);
+                output.writeInt(phEntry.fileSize);
+                output.writeInt(phEntry.memorySize);
+                output.writeInt(phEntry.flags);
+                output.writeInt(phEntry.align);
+                final int afterCursor = output.position();
+                output.seek(rememberCursor);
+                offset = afterCursor;
+            }
+        }
+        this.alignTo(2);
+        int n4;
+        if (!this.isCompact()) {
+            n4 = this.allocate(length2);
+        }
+        else {
+            n4 = n;
+        }
+        header.sectionHeaderOffset = n4;
+        // Entry 0 is a freshly constructed header (the null section). Each call returns the offset
+        // just past the entry it wrote, so the entries chain.
+        int n5 = this.layoutSection(new galrirenSectionHeader(), n4);
+        for (final galrirenSectionImpl section2 : sections) {
+            final galrirenSectionHeader sectionHeader = this.sectionInfoOf(section2).header;
+            assert sectionHeader != null;
+            n5 = this.layoutSection(sectionHeader, n5);
+        }
+        // Remember the end of the file so the cursor returns there after the header is patched in.
+        final int length5 = output.position();
+        output.seek(headerOffset);
+        final int rememberCursor4 = output.cursor;
+        // ELF magic number
+        output.writeByte(127);
+        output.writeByte(69);
+        output.writeByte(76);
+        output.writeByte(70);
+        output.writeByte(header.fileClass);
+        output.writeByte(header.dataEncoding);
+        output.writeByte(header.identVersion);
+        output.writeByte(header.osAbi);
+        output.writeByte(header.abiVersion);
+        // e_ident is 16 bytes. Skip to its end without writing the remaining bytes.
+        output.cursor = rememberCursor4 + 16;
+        output.writeShort(header.type);
+        output.writeShort(header.machine);
+        output.writeInt(header.version);
+        output.writeInt(header.entry);
+        output.writeInt(header.programHeaderOffset);
+        output.writeInt(header.sectionHeaderOffset);
+        output.writeInt(header.flags);
+        output.writeShort(header.headerSize);
+        output.writeShort(header.programHeaderEntrySize);
+        output.writeShort(header.programHeaderCount);
+        output.writeShort(header.sectionHeaderEntrySize);
+        output.writeShort(header.sectionHeaderCount);
+        output.writeShort(header.sectionNameIndex);
+        output.seek(length5);
+    }
+    
+    /**
+     * Sorts sections into layout order. Nodes are looked up by section.index, so buildSections
+     * must have set it. Only segments that own their sections mark them as members. The result has
+     * the same length as the input.
+     */
+    private static galrirenSectionImpl[] orderSections(final galrirenSectionImpl[] array, final galrirenSegmentImpl[] array2) {
+        final int length = array.length;
+        final galrirenSectionNode[] array3 = new galrirenSectionNode[length];
+        final ArrayList<galrirenSectionNode> list = new ArrayList<>();
+        for (final galrirenSectionImpl section : array) {
+            final galrirenSectionNode node = new galrirenSectionNode(section);
+            array3[section.index] = node;
+            list.add(node);
+        }
+        final galrirenSectionNode[] nodes = list.toArray(new galrirenSectionNode[list.size()]);
+        final ArrayList<galrirenSegmentNode> list2 = new ArrayList<>();
+        for (final galrirenSegmentImpl segment : array2) {
+            final ArrayList<galrirenSectionNode> list3 = new ArrayList<>();
+            final galrirenSegmentNode segmentNode = new galrirenSegmentNode(segment);
+            list2.add(segmentNode);
+            for (final galrirenSectionImpl member : segment.sections) {
+                final galrirenSectionNode node2 = array3[member.index];
+                assert node2 != null;
+                list3.add(node2);
+                if (segmentNode.ownsSections()) {
+                    node2.segment = segmentNode;
+                }
+            }
+            segmentNode.sections = list3.toArray(new galrirenSectionNode[list3.size()]);
+        }
+        final galrirenLayoutNode[] sorted = galrirenLayoutSorter.sort(nodes, list2.toArray(new galrirenSegmentNode[list2.size()]));
+        final galrirenSectionImpl[] array5 = new galrirenSectionImpl[length];
+        for (int k = length; --k >= 0;) {
+            array5[k] = ((galrirenSectionNode)sorted[k]).section;
+        }
+        return array5;
+    }
+    
+    /**
+     * Reserves one header per section plus the null entry. For example, 5 sections take 240 bytes.
+     */
+    private int allocate(final int i) {
+        final galrirenElfOutput output = this.output;
+        assert output != null;
+        return output.reserve(40 * (i + 1));
+    }
+    
+    private int sectionIndexOf(final galrirenSection section) {
+        return (section == null) ? 0 : sectionIndexOfEntity(section);
+    }
+    
+    /**
+     * Adds 1 to skip the null entry at index 0. The section must be non-null. sectionIndexOf maps
+     * null to 0 instead.
+     */
+    private static int sectionIndexOfEntity(final galrirenSection section) {
+        return ((galrirenSectionImpl)section).index + 1;
+    }
+    
+    /**
+     * this.layout must be set before accept so the callbacks can fill link, info and entry size.
+     * The offset is the position before the section's data is written. Each section is recorded
+     * once.
+     */
+    private void recordSection(final galrirenSectionImpl section) {
+        final galrirenElfOutput output = this.output;
+        assert output != null;
+        final galrirenSectionHeader header = new galrirenSectionHeader();
+        this.layout = header;
+        header.name = this.sectionInfoOf(section).nameOffset;
+        header.type = section.type;
+        header.flags = section.flags;
+        header.address = section.address.value();
+        header.offset = output.position();
+        header.size = section.size;
+        header.addressAlign = section.alignment;
+        section.accept(this);
+        assert this.sectionInfoOf(section).header == null;
+        this.sectionInfoOf(section).header = header;
+    }
+    
+    // Least common multiple of 2 and a positive alignment.
+    private static int roundUpAlign(final int n, final int n2) {
+        int step = 1;
+        int state = 2;
+        final int alignment = n2;
+        while (state != 1) {
+            if (alignment == 1) {
+                return 2;
+            }
+            if (++step > 2 || 2 > alignment) {
+                return 2 * alignment;
+            }
+            if (alignment % 2 == 0) {
+                state = 1;
+            }
+        }
+        return n2;
+    }
+    
+    private void alignTo(final int n) {
+        final galrirenElfOutput output = this.output;
+        assert output != null;
+        final int remainder = output.position() % n;
+        if (remainder != 0) {
+            this.pad(n - remainder, null);
+        }
+    }
+    
+    private void pad(final int i, final byte[] array) {
+        assert i >= 0;
+        final galrirenElfOutput output = this.output;
+        assert output != null;
+        output.reserve(i);
+    }
+    
+    @Override
+    public final void writeRaw(final galrirenDataSection section) {
+        final galrirenElfOutput output = this.output;
+        assert output != null;
+        output.write(section.getData());
+    }
+    
+    @Override
+    public final void visitRelocationRecord(final galrirenLinkedSection section) {
+        this.layout.link = this.sectionIndexOf(section.getLink());
+    }
+    
+    @Override
+    public final void visitDynamicEntry(final galrirenTableSection section) {
+        final galrirenElfOutput output = this.output;
+        assert output != null;
+        this.layout.link = this.sectionIndexOf(section.getLink());
+        this.layout.entrySize = section.getEntrySize();
+        output.write(section.getData());
+    }
+    
+    @Override
+    public final void visitProgramHeaderEntry(final galrirenSegment segment) {
+        this.programHeader = new galrirenProgramHeader();
+        final galrirenSectionImpl[] l = ((galrirenSegmentImpl)segment).sections;
+        final galrirenProgramHeader entry = this.programHeader;
+        assert entry != null;
+        entry.type = segment.getType();
+        final galrirenAddress address = segment.getVirtualAddress();
+        int offset;
+        // Type 6 describes the program header table itself
+        if (segment.getType() == 6) {
+            offset = this.symbolTableOffset;
+        }
+        else if (l.length == 0) {
+            offset = 0;
+        }
+        else {
+            final galrirenSectionHeader layout = this.sectionInfos[l[0].index].header;
+            assert layout != null;
+            final galrirenAddress a = new galrirenFixedAddress(layout.address);
+            final int n = layout.offset;
+            // If the first section lies inside the segment's memory range, back its file offset
+            // off by its distance from the segment start. Example: section at 0x8010 with offset
+            // 0x200, segment at 0x8000, gives 0x1F0.
+            if (a.isAtLeast(address) && a.isBelow(address.add(segment.getMemorySize()))) {
+                offset = n - a.subtract(address).value();
+            }
+            else {
+                offset = n;
+            }
+        }
+        // A negative offset means the first section sits in the file before the segment's start
+        // can map to.
+        if (offset < 0) {
+            throw new AssertionError();
+        }
+        entry.offset = offset;
+        entry.virtualAddress = address.value();
+        entry.physicalAddress = segment.getPhysicalAddress().value();
+        entry.fileSize = segment.getFileSize();
+        entry.memorySize = segment.getMemorySize();
+        entry.flags = segment.getFlags();
+        entry.align = segment.getAlignment();
+    }
+    
+    @Override
+    public final void visitSymbolTableEntry(final galrirenSymbolTable table) {
+        // Entries are 16 bytes, so for example 10 symbols make 160 bytes. info is the index of the
+        // first symbol with non-zero binding, or count when all are binding 0.
+        final galrirenSymbol[] a = table.getSymbols();
+        final int count = a.length;
+        this.layout.entrySize = 16;
+        this.layout.size = count << 4;
+        this.layout.link = sectionIndexOfEntity((galrirenSection)table.getStringSection());
+        int dataImmediately = -1;
+        for (int n = -1; ++n < count;) {
+            final galrirenSymbol symbol = a[n];
+            symbol.accept(this);
+            if (dataImmediately == -1 && symbol.getBinding() != 0) {
+                dataImmediately = n;
+            }
+        }
+        if (dataImmediately == -1) {
+            dataImmediately = count;
+        }
+        this.layout.info = dataImmediately;
+    }
+    
+    @Override
+    public final void visitVersionNeed(final galrirenDynamicSection section) {
+        final galrirenElfOutput output = this.output;
+        assert output != null;
+        this.layout.entrySize = 8;
+        this.layout.link = sectionIndexOfEntity((galrirenSection)section.getLinkedSection());
+        output.write(section.getContents());
+    }
+    
+    @Override
+    public final void visitStringTableEntry(final galrirenInfoSection section) {
+        final galrirenElfOutput output = this.output;
+        assert output != null;
+        this.layout.info = section.getInfo();
+        this.layout.link = sectionIndexOfEntity((galrirenSection)section.getLinkedSection());
+        output.write(section.getContents());
+    }
+    
+    @Override
+    public final void visitHashTable(final galrirenIndexSection section) {
+        final galrirenElfOutput output = this.output;
+        assert output != null;
+        this.layout.entrySize = 4;
+        this.layout.link = sectionIndexOfEntity(section.getLinkedSection());
+        output.write(section.getContents());
+    }
+    
+    @Override
+    public final void visitGnuHashTable(final galrirenIndexSection section) {
+        final galrirenElfOutput output = this.output;
+        assert output != null;
+        this.layout.entrySize = 2;
+        this.layout.link = sectionIndexOfEntity(section.getLinkedSection());
+        output.write(section.getContents());
+    }
+    
+    @Override
+    public final void visitSymbolDef(final galrirenSymbol symbol) {
+        final galrirenElfOutput output = this.output;
+        assert output != null;
+        // Warns about a binding-1 symbol with no section, section index 65521 (SHN_ABS), value 0
+        // and a non-empty name, unless markLayoutFixed has been called.
+        if ((this.layoutFlags & 0x1) == 0x0 && symbol.getBinding() == 1 && symbol.getSection() == null && symbol.getSectionIndex() == 65521 && symbol.getValue().value() == 0 && symbol.getName().length > 0) {
+            final galrirenMessage message = new galrirenMessage();
+            message.warning = true;
+            message.id = 0;
+            message.arguments = new String[] { new String(symbol.getName()) };
+            this.errorHandler.report(null, null, message);
+        }
+        final int n = symbol.getSize();
+        final int a = symbol.getValue().value();
+        final galrirenSection h = symbol.getSection();
+        output.writeInt(this.infoOf(symbol).nameOffset);
+        output.writeInt(a);
+        output.writeInt(n);
+        // Binding goes in the high nibble and type in the low one. For example, binding 1 with
+        // type 2 gives 0x12.
+        output.writeByte((symbol.getBinding() & 0xF) << 4 | symbol.getType() & 0xF);
+        output.writeByte((byte)symbol.getOther());
+        output.writeShort((h == null) ? symbol.getSectionIndex() : sectionIndexOfEntity(h));
+    }
+    
+    @Override
+    public final void visitGotEntry(final galrirenEntrySection section) {
+        final galrirenElfOutput output = this.output;
+        assert output != null;
+        this.layout.link = this.sectionIndexOf(section.getLink());
+        this.layout.entrySize = section.getEntrySize();
+        output.write(section.getData());
+    }
+    
+    @Override
+    public final void visitRelocTable(final galrirenRelocationSection section) {
+        final galrirenRelocation[] a = section.getRelocations();
+        final int n = a.length;
+        // Type 4 entries carry an addend, making them 12 bytes instead of 8. The section size must
+        // equal count times that size.
+        final int n2 = (section.getSectionType() == 4) ? 12 : 8;
+        galrirenElfOutput.check(section.getSize() == n * n2);
+        this.layout.entrySize = n2;
+        this.layout.link = sectionIndexOfEntity(section.getSymbolTable());
+        final galrirenSection b = section.getTargetSection();
+        // info is the index of the section the relocations apply to, or 0 if there is none.
+        this.layout.info = ((b == null) ? 0 : sectionIndexOfEntity(b));
+        for (int n3 = -1; ++n3 < n;) {
+            a[n3].accept(this);
+        }
+    }
+    
+    @Override
+    public final void visitRelocEntry(final galrirenRelocation relocation) {
+        final galrirenElfOutput output = this.output;
+        assert output != null;
+        output.writeInt(relocation.getOffset());
+        final galrirenSymbol a = relocation.getSymbol();
+        final int index = (a == null) ? 0 : this.infoOf(a).index;
+        // The symbol index is shifted into the upper 24 bits, and the type fills the low 8.
+        output.writeInt(index << 8 | relocation.getType());
+    }
+    
+    @Override
+    public final void visitRelocEntryExt(final galrirenRelocationWithAddend relocation) {
+        final galrirenElfOutput output = this.output;
+        assert output != null;
+        this.visitRelocEntry(relocation);
+        output.writeInt(relocation.getAddend());
+    }
+    
+    @Override
+    public final void visitArrayEntry(final galrirenGroupSection group) {
+        final galrirenElfOutput output = this.output;
+        assert output != null;
+        this.layout.link = sectionIndexOfEntity(group.getSymbolTable());
+        // info holds the table position of the group's signature symbol.
+        this.layout.info = this.infoOf(group.getSignature()).index;
+        this.layout.entrySize = 4;
+        // A group section starts with flag word 1, followed by one section index per member.
+        output.writeInt(1);
+        final galrirenSection[] array = group.getMembers();
+        for (int length = array.length, i = 0; i < length; ++i) {
+            output.writeInt(sectionIndexOfEntity(array[i]));
+        }
+    }
+    
+    /**
+     * Returns the first section with exactly this name, or null.
+     */
+    private static galrirenSection findSymbol(final galrirenElfFile file, final char[] array) {
+        for (final galrirenSection section : file.getSections()) {
+            if (galrirenCharArrays.equal(section.getName(), array)) {
+                return section;
+            }
+        }
+        return null;
+    }
+    
+    /**
+     * The section named by stringTableName must exist. Each section's index becomes its array
+     * position. Names are looked up, or appended in reverse order when rewriting.
+     */
+    private galrirenStringTableSection buildSections() {
+        final galrirenElfImage file = this.file;
+        assert file != null;
+        final galrirenSectionImpl[] b = file.sections;
+        final int length = b.length;
+        final galrirenStringTableSection stringTable = (galrirenStringTableSection)findSymbol(file, galrirenSectionNames.stringTableName());
+        assert stringTable != null;
+        final boolean requiresPatch = this.requiresPatch((galrirenDataSection)stringTable);
+        if (requiresPatch) {
+            resetBytes(stringTable);
+        }
+        for (int i = length; --i >= 0;) {
+            final galrirenSectionImpl section = b[i];
+            section.index = i;
+            assert this.sectionInfos[section.index] == null;
+            final galrirenSectionInfo sectionInfo = new galrirenSectionInfo();
+            this.sectionInfos[section.index] = sectionInfo;
+            int key;
+            if (requiresPatch) {
+                key = this.appendName(stringTable, section.name);
+            }
+            else {
+                key = this.indexOfName((galrirenDataSection)stringTable, section.name);
+            }
+            sectionInfo.nameOffset = key;
+        }
+        return stringTable;
+    }
+    
+    /**
+     * A single zero byte keeps offset 0 as the empty name.
+     */
+    private static void resetBytes(final galrirenStringTableSection stringTable) {
+        stringTable.bytes = new byte[1];
+        stringTable.size = 1;
+    }
+    
+    /**
+     * The output uses the file's data encoding for byte order.
+     */
+    public static galrirenElfOutput newOutput(final galrirenElfFile file, final int n) {
+        return new galrirenElfOutput(file.getDataEncoding(), n);
+    }
+    
+    private galrirenSymbolInfo infoOf(final galrirenSymbol symbol) {
+        assert this.symbols != null;
+        // The slot index comes from buildSymbolTable, so that must run before any symbol is looked
+        // up.
+        final galrirenSymbolInfo info = this.symbols.get(((galrirenCharSpan)symbol).index);
+        assert info != null;
+        return info;
+    }
+    
+    private galrirenSectionInfo sectionInfoOf(final galrirenSectionImpl section) {
+        final galrirenSectionInfo info = this.sectionInfos[section.index];
+        assert info != null;
+        return info;
+    }
+    
+    /**
+     * Characters are narrowed to their low 8 bits, and a trailing zero is added so only whole
+     * names match. A name can still match the tail of a longer one, as "bar" does inside "foobar".
+     * Returns the first match offset, or -1.
+     */
+    private int indexOfName(final galrirenDataSection section, final char[] array) {
+        final byte[] chars = new byte[array.length + 1];
+        for (int i = array.length; --i >= 0;) {
+            chars[i] = (byte)array[i];
+        }
+        final byte[] data = section.getData();
+        if (data != null && chars != null) {
+            final int length = chars.length;
+            if (length == 0) {
+                return 0;
+            }
+            int n4 = -1;
+            final int n3 = data.length - length;
+            final byte b = chars[0];
+            while (++n4 <= n3) {
+                if (data[n4] == b) {
+                    int n5 = length;
+                    int n6 = n4 + length;
+                    // Compares from the last byte backwards.
+                    while (n5 > 0) {
+                        n6--;
+                        final byte current = data[n6];
+                        n5--;
+                        if (current != chars[n5]) {
+                            break;
+                        }
+                    }
+                    if (n5 == 0) {
+                        return n4;
+                    }
+                }
+            }
+            return -1;
+        }
+        return -1;
+    }
+    
+    /**
+     * Appends the name and its terminator without sharing, so duplicates are stored again.
+     * Example: on a 1-byte table, "text" returns 1 and the table grows to 6 bytes.
+     */
+    private int appendName(final galrirenStringTableSection stringTable, final char[] array) {
+        final byte[] chars = new byte[array.length + 1];
+        for (int i = array.length; --i >= 0;) {
+            chars[i] = (byte)array[i];
+        }
+        final int n2 = stringTable.bytes.length;
+        final byte[] bytes = new byte[n2 + chars.length];
+        System.arraycopy(stringTable.bytes, 0, bytes, 0, n2);
+        System.arraycopy(chars, 0, bytes, n2, chars.length);
+        stringTable.bytes = bytes;
+        stringTable.size += chars.length;
+        return n2;
+    }
+}
