@@ -6,7 +6,7 @@ import java.util.HashMap;
 public class ArchiveReader {
 	public ArchiveReader(
 			final ElfSource nameInterner,
-			final com.is2t.product.error.ErrorHandler errorSink) {
+			final com.is2t.product.error.galrirenErrorReporter errorSink) {
 		this.nameInterner = nameInterner;
 		this.symbolTableName = nameInterner.internChars(new char[] {});
 		this.longNamesName = nameInterner.internChars(new char[] {});

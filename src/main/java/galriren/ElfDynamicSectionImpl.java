@@ -2,16 +2,16 @@ package galriren;
 
 import java.util.Arrays;
 
-public class ElfDynamicSectionImpl extends ElfSectionImpl implements ElfDynamicSection {
+public class ElfDynamicSectionImpl extends Section implements ElfDynamicSection, DynamicTable, galrirenDynamicSection {
 
     private byte[] bytes;
-    public ElfDataSectionImpl data;
+    public DataSection data;
 
     public ElfDynamicSectionImpl(
             char[] chars,
             int offset,
             int addressAlignment,
-            ElfSectionKind kind,
+            Address kind,
             int link,
             int info,
             byte[] bytes) {
@@ -39,10 +39,30 @@ public class ElfDynamicSectionImpl extends ElfSectionImpl implements ElfDynamicS
     }
 
     @Override
+    public final void accept(SectionVisitor visitor) {
+        visitor.visit((DynamicTable) this);
+    }
+
+    @Override
+    public final void accept(galrirenElfVisitor writer) {
+        writer.visitVersionNeed(this);
+    }
+
+    @Override
+    public final DataSection getLinkedSection() {
+        return data;
+    }
+
+    @Override
+    public final byte[] getContents() {
+        return bytes;
+    }
+
+    @Override
     public int hashCode() {
         int result = super.hashCode();
         result = (result * 31) + Arrays.hashCode(bytes);
-        result = (result * 31) + ElfSectionImpl.safeHashCode(data);
+        result = (result * 31) + Section.safeHashCode(data);
         return result;
     }
 
@@ -62,11 +82,11 @@ public class ElfDynamicSectionImpl extends ElfSectionImpl implements ElfDynamicS
 
         ElfDynamicSectionImpl castOther = (ElfDynamicSectionImpl) other;
 
-        if (!ElfSectionImpl.bytesEqual(this.bytes, castOther.bytes)) {
+        if (!Section.bytesEqual(this.bytes, castOther.bytes)) {
             return false;
         }
 
-        if (!ElfSectionImpl.safeEquals(this.data, castOther.data)) {
+        if (!Section.safeEquals(this.data, castOther.data)) {
             return false;
         }
 

@@ -40,6 +40,13 @@ public abstract class ElfObject implements Cloneable {
     }
 
     /**
+     * Answers the hash code of the given object, or 0 for null.
+     */
+    public static int safeHashCode(Object o) {
+        return (o == null) ? 0 : o.hashCode();
+    }
+
+    /**
      * Answers true if the two given arrays are equal. Two arrays are equal if
      * they are of the same length and their elements are equal.
      */

@@ -12,20 +12,19 @@ public class ElfReader implements SectionVisitor, DataSectionVisitor {
     private boolean littleEndian;
     private SectionHeader[] sections;
     private int currentIndex;
-    private final SectionNames tokens;
+    private final galrirenTokens tokens;
     
     public ElfReader(ElfSource source) {
         this.source = source;
-        tokens = new SectionNames(source);
+        tokens = new galrirenTokens(source);
     }
     
-    // Only the first four bytes of the array are compared with the ELF magic, whatever the offset.
     public static boolean isElfFile(byte[] data, int offset, int len) {
         if (len < 16) return false;
-        if (data[0] != (byte)0x7F ||
-            data[1] != (byte)'E' ||
-            data[2] != (byte)'L' ||
-            data[3] != (byte)'F') return false;
+        if (data[offset] != (byte)0x7F ||
+            data[offset+1] != (byte)'E' ||
+            data[offset+2] != (byte)'L' ||
+            data[offset+3] != (byte)'F') return false;
         return true;
     }
     
@@ -137,7 +136,7 @@ public class ElfReader implements SectionVisitor, DataSectionVisitor {
             throw new ElfFormatException().withReason(1);
         }
         StringTableSection strfile =
-                (StringTableSection) readSectionPayload(strs, tokens.shstrtab);
+                (StringTableSection) readSectionPayload(strs, galrirenTokens.emptyChars());
         ElfFile res =
                 new ElfFile(h.type, h.machine, h.version, new Address(h.entry), h.flags, h.elfClass, h.dataEncoding, h.osAbi,
                 h.abiVersion, strfile);
@@ -221,7 +220,7 @@ public class ElfReader implements SectionVisitor, DataSectionVisitor {
                     throw new ElfFormatException().withReason(0);
                 SectionHeader sh = shlist.get(i);
                 sr.segment = ps;
-                sr.segmentOffset = sh.offset - ph.offset;
+                sr.offset = sh.offset - ph.offset;
             }
         }
         return ps;
@@ -330,8 +329,8 @@ public class ElfReader implements SectionVisitor, DataSectionVisitor {
         }
         case 6: {
             byte[] bytes = readBytes(sh);
-            DynamicSection n =
-                    new DynamicSection(secname, sh.type, sh.flags,
+            ElfDynamicSectionImpl n =
+                    new ElfDynamicSectionImpl(secname, sh.type, sh.flags,
                     new Address(sh.addr), sh.size, sh.addralign, bytes);
             res = n;
             break;
@@ -344,8 +343,8 @@ public class ElfReader implements SectionVisitor, DataSectionVisitor {
             break;
         }
         case 17: {
-            GroupSection n =
-                    new GroupSection(secname, sh.type, sh.flags,
+            ElfSymbolSectionImpl n =
+                    new ElfSymbolSectionImpl(secname, sh.type, sh.flags,
                     new Address(sh.addr), sh.size, sh.addralign);
             res = n;
             break;
@@ -376,34 +375,34 @@ public class ElfReader implements SectionVisitor, DataSectionVisitor {
     
     private DataSection createSectionWithData(SectionHeader sh, char[] secname, byte[] bytes) {
         DataSection res;
-        if (secname == tokens.initArray) {
+        if (secname == tokens.tokenOne) {
             res = new InitArraySection(secname, sh.type, sh.flags,
                     new Address(sh.addr), sh.size, sh.addralign, sh.entsize, bytes, null);
-        } else if (secname == tokens.finiArray) {
+        } else if (secname == tokens.tokenTwo) {
             res = new FiniArraySection(secname, sh.type, sh.flags,
                     new Address(sh.addr), sh.size, sh.addralign, sh.entsize, bytes, null);
-        } else if (secname == tokens.interp) {
+        } else if (secname == tokens.tokenFour) {
             res = new InterpreterSection(secname, sh.type, sh.flags,
                     new Address(sh.addr), sh.size, sh.addralign, sh.entsize, bytes, null);
-        } else if (secname == tokens.preinitArray) {
+        } else if (secname == tokens.tokenFive) {
             res = new PreinitArraySection(secname, sh.type, sh.flags,
                     new Address(sh.addr), sh.size, sh.addralign, sh.entsize, bytes, null);
-        } else if (secname == tokens.comment) {
+        } else if (secname == tokens.tokenSix) {
                 res = new CommentSection(secname, sh.type, sh.flags,
                     new Address(sh.addr), sh.size, sh.addralign, sh.entsize, bytes);
-        } else if (secname == tokens.ctors) {
+        } else if (secname == tokens.tokenSeven) {
             res = new ConstructorsSection(secname, sh.type, sh.flags,
                     new Address(sh.addr), sh.size, sh.addralign, sh.entsize, bytes, null);
-        } else if (secname == tokens.note) {
+        } else if (secname == tokens.tokenEight) {
             res = new NoteSection(secname, sh.type, sh.flags,
                     new Address(sh.addr), sh.size, sh.addralign, sh.entsize, bytes);
-        } else if (secname == tokens.debug) {
+        } else if (secname == tokens.tokenNine) {
             res = new DebugSection(secname, sh.type, sh.flags,
                     new Address(sh.addr), sh.size, sh.addralign, sh.entsize, bytes);
-        } else if (secname == tokens.got) {
+        } else if (secname == tokens.tokenTen) {
             res = new GlobalOffsetTableSection(secname, sh.type, sh.flags,
                     new Address(sh.addr), sh.size, sh.addralign, sh.entsize, bytes, null);
-        } else if (secname == tokens.plt) {
+        } else if (secname == tokens.tokenEleven) {
             res = new ProcedureLinkageSection(secname, sh.type, sh.flags,
                     new Address(sh.addr), sh.size, sh.addralign, sh.entsize, bytes);
         } else {
@@ -508,10 +507,10 @@ public class ElfReader implements SectionVisitor, DataSectionVisitor {
     public final void visit(SectionGroup C) {
         SectionHeader sh = currentSection();
         setLink(C, sh);
-        GroupSection e = (GroupSection) C;
+        ElfSymbolSectionImpl e = (ElfSymbolSectionImpl) C;
         e.symbolTable = (SymbolTableSection) C.getLink(); assert e.symbolTable != null;
         visitSection(e.symbolTable, sh.link);
-        e.signature = e.symbolTable.symbolAt(sh.info);
+        e.symbol = e.symbolTable.symbolAt(sh.info);
         int next = 0;
         byte[] bytes = readBytes(sh);
         if (bytes.length < 4)
@@ -522,7 +521,7 @@ public class ElfReader implements SectionVisitor, DataSectionVisitor {
             throw new ElfFormatException().withReason(8);
         int n = (bytes.length - 4) / 4;
         Section[] m_entries = new Section[n];
-        e.members = m_entries;
+        e.entries = m_entries;
         for (int i=-1; ++i<n; ) {
             int indx = Word.read(bytes, next, littleEndian);
             Section m = sectionAt(indx);
@@ -597,8 +596,8 @@ public class ElfReader implements SectionVisitor, DataSectionVisitor {
     public final void visit(DynamicTable T) {
             SectionHeader sh = currentSection();
         setLink(T, sh);
-            DynamicSection dynamic = (DynamicSection) T;
-            dynamic.stringTable = (StringTableSection) T.getLink();
+            ElfDynamicSectionImpl dynamic = (ElfDynamicSectionImpl) T;
+            dynamic.data = (StringTableSection) T.getLink();
     }
     
     @Override

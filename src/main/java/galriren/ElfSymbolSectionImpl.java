@@ -2,13 +2,13 @@ package galriren;
 
 import java.util.Arrays;
 
-public class ElfSymbolSectionImpl extends ElfSectionImpl implements ElfSymbolSection {
+public class ElfSymbolSectionImpl extends Section implements ElfSymbolSection, SectionGroup, galrirenGroupSection {
 
-    public ElfSymbol symbol;
-    public ElfSectionImpl[] entries;
-    public ElfSymbolTableImpl symbolTable;
+    public Symbol symbol;
+    public Section[] entries;
+    public SymbolTableSection symbolTable;
 
-    public ElfSymbolSectionImpl(char[] version, int count, int type, ElfSectionKind section, int mode, int status) {
+    public ElfSymbolSectionImpl(char[] version, int count, int type, Address section, int mode, int status) {
         super(version, count, type, section, mode, status);
     }
 
@@ -18,6 +18,26 @@ public class ElfSymbolSectionImpl extends ElfSectionImpl implements ElfSymbolSec
     @Override
     public final void accept(ElfVisitor dump) {
         dump.dumpSymbolSection(this);
+    }
+
+    @Override
+    public final void accept(SectionVisitor visitor) {
+        visitor.visit((SectionGroup) this);
+    }
+
+    @Override
+    public final void accept(galrirenElfVisitor writer) {
+        writer.visitArrayEntry(this);
+    }
+
+    @Override
+    public final Symbol getSignature() {
+        return symbol;
+    }
+
+    @Override
+    public final Section[] getMembers() {
+        return entries;
     }
 
     @Override
@@ -44,11 +64,11 @@ public class ElfSymbolSectionImpl extends ElfSectionImpl implements ElfSymbolSec
 
         ElfSymbolSectionImpl castOther = (ElfSymbolSectionImpl) other;
 
-        if (!ElfSectionImpl.arrayEquals(this.entries, castOther.entries))
+        if (!Section.arrayEquals(this.entries, castOther.entries))
             return false;
-        if (!ElfSectionImpl.safeEquals(this.symbol, castOther.symbol))
+        if (!Section.safeEquals(this.symbol, castOther.symbol))
             return false;
-        if (!ElfSectionImpl.safeEquals(this.symbolTable, castOther.symbolTable))
+        if (!Section.safeEquals(this.symbolTable, castOther.symbolTable))
             return false;
 
         return true;
@@ -56,21 +76,21 @@ public class ElfSymbolSectionImpl extends ElfSectionImpl implements ElfSymbolSec
 
     @Override
     public final ElfSymbolEntry getSymbol() {
-        ElfSymbol target = this.symbol;
+        Symbol target = this.symbol;
         assert target != null;
         return target;
     }
 
     @Override
-    public final ElfSymbolTable getSymbolTable() {
-        ElfSymbolTableImpl table = this.symbolTable;
+    public final SymbolTableSection getSymbolTable() {
+        SymbolTableSection table = this.symbolTable;
         assert table != null;
         return table;
     }
 
     @Override
     public final ElfSection[] getEntries() {
-        ElfSectionImpl[] entries = this.entries;
+        Section[] entries = this.entries;
         assert entries != null;
         return entries;
     }

@@ -46,10 +46,7 @@ public class ElfTextDump implements ElfVisitor {
                 .append(" ");
         output.append("]\t");
 
-        ElfSymbolEntry symbol = relocation.getSymbol();
-        if (symbol != null) {
-            output.append(symbol.getChars());
-        }
+        appendSymbolName(relocation.getSymbol());
         output.append("\n");
     }
 
@@ -63,7 +60,12 @@ public class ElfTextDump implements ElfVisitor {
         output.append("").append(Integer.toHexString(relocation.getInfo())).append(" ");
         output.append("]\t");
 
-        ElfSymbolEntry symbol = relocation.getSymbol();
+        appendSymbolName(relocation.getSymbol());
+        output.append("\t");
+        output.append("addend=0x").append(Integer.toHexString(relocation.getAddend())).append("\n");
+    }
+
+    private void appendSymbolName(ElfSymbolEntry symbol) {
         if (symbol != null) {
             // section symbols are shown by the name of their section
             if (symbol.getKind() == 3) {
@@ -74,8 +76,6 @@ public class ElfTextDump implements ElfVisitor {
                 output.append(symbol.getChars());
             }
         }
-        output.append("\t");
-        output.append("addend=0x").append(Integer.toHexString(relocation.getAddend())).append("\n");
     }
 
     /**
@@ -110,7 +110,7 @@ public class ElfTextDump implements ElfVisitor {
             output.append('\n');
             byte[] bytes = data.getBytes();
             for (int i = -1; ++i < bytes.length; ) {
-                char c = (char) bytes[i];
+                char c = (char) (bytes[i] & 0xFF);
                 if (i % 10 == 0) {
                     output.append(i).append(":\t");
                 }
@@ -118,7 +118,7 @@ public class ElfTextDump implements ElfVisitor {
                 if (c == '\u0000') {
                     s = "\\0";
                 } else if (c == '\t') {
-                    s = "\\0";
+                    s = "\\t";
                 } else if (c == '\r') {
                     s = "";
                 } else if (c == '\n') {
@@ -179,7 +179,7 @@ public class ElfTextDump implements ElfVisitor {
                 kind = "" + Integer.toHexString(kindtype);
         }
 
-        int bindingtype = symbol.getBinding();
+        int bindingtype = symbol.getOther() & 3;
         switch (bindingtype) {
             case 0:
                 binding = "DEFAULT";
@@ -200,7 +200,7 @@ public class ElfTextDump implements ElfVisitor {
         output.append(' ').append(variant);
         output.append(' ').append(binding);
 
-        output.append(' ').append("Value=0x").append(Integer.toHexString(symbol.toMutable().getValue()));
+        output.append(' ').append("Value=0x").append(Integer.toHexString(symbol.getValue().value()));
         output.append(' ').append("Size=").append(symbol.getLength());
 
         ElfSection parent = symbol.getParent();
@@ -280,7 +280,7 @@ public class ElfTextDump implements ElfVisitor {
     @Override
     public final void dumpSymbolSection(ElfSymbolSection section) {
         dumpSectionHeader(section);
-        output.append("Symbol = " + section.getSymbol().getChars());
+        output.append("Symbol = ").append(section.getSymbol().getChars());
         ElfSection[] entries = section.getEntries();
         for (int i = -1; ++i < entries.length; ) {
             output.append(entries[i].getName()).append('\n');

@@ -11,7 +11,7 @@ public class galrirenElfWriter implements galrirenElfVisitor
 {
     private com.is2t.product.error.galrirenErrorReporter errorHandler;
     private galrirenElfOutput output;
-    private galrirenElfImage file;
+    private ElfFile file;
     private galrirenSectionHeader layout;
     private galrirenProgramHeader programHeader;
     private int layoutFlags;
@@ -50,7 +50,7 @@ public class galrirenElfWriter implements galrirenElfVisitor
 
     private boolean isCompact()
     {
-        return ((writeFlags & 1) != 0);
+        return ((writeFlags & 2) != 0);
     }
 
     /**
@@ -60,7 +60,7 @@ public class galrirenElfWriter implements galrirenElfVisitor
     public final boolean writeFile(galrirenElfFile file, galrirenElfOutput output)
     {
         this.output = output;
-        this.file = (galrirenElfImage)file;
+        this.file = (ElfFile)file;
         this.sectionInfos = new galrirenSectionInfo[this.file.sections.length];
         this.symbols = new ArrayList<>();
         this.writeElf(this.file);
@@ -80,22 +80,22 @@ public class galrirenElfWriter implements galrirenElfVisitor
      */
     private void buildSymbolTable()
     {
-        galrirenElfImage file = this.file;
+        ElfFile file = this.file;
         assert file != null;
-        ArrayList<galrirenSymbolTableSection> tables = new ArrayList<>(1);
-        galrirenElfOutput.collect(file, galrirenSymbolTableSection.class, tables);
-        for (final galrirenSymbolTableSection table : tables) {
-            final galrirenStringTableSection strtab = table.stringTable();
+        ArrayList<SymbolTableSection> tables = new ArrayList<>(1);
+        galrirenElfOutput.collect(file, SymbolTableSection.class, tables);
+        for (final SymbolTableSection table : tables) {
+            final StringTableSection strtab = table.stringTable();
             // Rewriting happens only when setCompact(true) is in effect and the string table's own
             // flag 0x2 is clear. The table then restarts as one zero byte, and names are appended
             // in reverse symbol order.
             final boolean rewrite = this.requiresPatch((galrirenDataSection)strtab);
-            final galrirenCharSpan[] infos = table.symbols;
+            final Symbol[] infos = table.symbols;
             if (rewrite) {
                 resetBytes(strtab);
             }
             for (int i = infos.length; --i >= 0;) {
-                final galrirenCharSpan info = infos[i];
+                final Symbol info = infos[i];
                 assert this.symbols != null;
                 info.index = this.symbols.size();
                 final galrirenSymbolInfo symbol = new galrirenSymbolInfo();
@@ -154,11 +154,11 @@ public class galrirenElfWriter implements galrirenElfVisitor
         assert output != null;
         // buildSections must run first. It assigns section.index and sectionInfos, which every
         // later lookup depends on.
-        final galrirenStringTableSection stringTable = buildSections();
+        final StringTableSection stringTable = buildSections();
         buildSymbolTable();
-        final galrirenElfImage image = (galrirenElfImage)file;
-        final galrirenSectionImpl[] sections = image.sections;
-        final galrirenSegmentImpl[] segments = image.segments;
+        final ElfFile image = (ElfFile)file;
+        final Section[] sections = image.sections;
+        final Segment[] segments = image.segments;
         final galrirenElfHeader header = new galrirenElfHeader();
         header.fileClass = file.getFileClass();
         header.dataEncoding = file.getDataEncoding();
@@ -199,8 +199,8 @@ public class galrirenElfWriter implements galrirenElfVisitor
         if (this.isCompact()) {
             n = this.allocate(length2);
         }
-        final galrirenSectionImpl[] ordered = orderSections(sections, segments);
-        for (final galrirenSectionImpl key : ordered) {
+        final Section[] ordered = orderSections(sections, segments);
+        for (final Section key : ordered) {
             final galrirenSectionInfo info = this.sectionInfoOf(key);
             // A header that is already set means the section was written earlier as part of a
             // segment, so it must belong to one.
@@ -208,7 +208,7 @@ public class galrirenElfWriter implements galrirenElfVisitor
                 galrirenElfOutput.check(key.segment != null);
             }
             else {
-                final galrirenSegmentImpl segment = key.segment;
+                final Segment segment = key.segment;
                 if (segment == null) {
                     // A standalone section is aligned to at least 2, or to the least common
                     // multiple with its own alignment. For example, 4 gives 4 and 3 gives 6.
@@ -238,7 +238,7 @@ public class galrirenElfWriter implements galrirenElfVisitor
                     // 0x234, first section at the base and position 0x100 gives 0x134 bytes of
                     // padding, ending at 0x234.
                     if (l2 != 0 && l2 != 1) {
-                        final galrirenAddress base = segment.address;
+                        final Address base = segment.address;
                         final int i2 = base.remainder(l2).value();
                         final int i3 = first.getAddress().value() - base.value();
                         final int remainder = (output.position() - i3) % l2;
@@ -248,7 +248,7 @@ public class galrirenElfWriter implements galrirenElfVisitor
                     // Sections of a segment keep the same distances from the first section as
                     // their recorded offsets. pad rejects negative counts, so members must be in
                     // rising offset order and must not overlap.
-                    for (final galrirenSectionImpl section : segment.sections) {
+                    for (final Section section : segment.sections) {
                         final int n2 = output.position() - offset;
                         final int n3 = section.offset - l1;
                         this.pad(n3 - n2, null);
@@ -262,7 +262,7 @@ public class galrirenElfWriter implements galrirenElfVisitor
         // visitProgramHeaderEntry.
         if (segments.length > 0) {
             int offset = this.symbolTableOffset;
-            for (final galrirenSegmentImpl segment : segments) {
+            for (final Segment segment : segments) {
                 segment.accept(this);
                 final galrirenProgramHeader phEntry = this.programHeader;
                 assert phEntry != null;
@@ -293,7 +293,7 @@ public class galrirenElfWriter implements galrirenElfVisitor
         // Entry 0 is a freshly constructed header (the null section). Each call returns the offset
         // just past the entry it wrote, so the entries chain.
         int n5 = this.layoutSection(new galrirenSectionHeader(), n4);
-        for (final galrirenSectionImpl section2 : sections) {
+        for (final Section section2 : sections) {
             final galrirenSectionHeader sectionHeader = this.sectionInfoOf(section2).header;
             assert sectionHeader != null;
             n5 = this.layoutSection(sectionHeader, n5);
@@ -335,22 +335,22 @@ public class galrirenElfWriter implements galrirenElfVisitor
      * must have set it. Only segments that own their sections mark them as members. The result has
      * the same length as the input.
      */
-    private static galrirenSectionImpl[] orderSections(final galrirenSectionImpl[] array, final galrirenSegmentImpl[] array2) {
+    private static Section[] orderSections(final Section[] array, final Segment[] array2) {
         final int length = array.length;
         final galrirenSectionNode[] array3 = new galrirenSectionNode[length];
         final ArrayList<galrirenSectionNode> list = new ArrayList<>();
-        for (final galrirenSectionImpl section : array) {
+        for (final Section section : array) {
             final galrirenSectionNode node = new galrirenSectionNode(section);
             array3[section.index] = node;
             list.add(node);
         }
         final galrirenSectionNode[] nodes = list.toArray(new galrirenSectionNode[list.size()]);
         final ArrayList<galrirenSegmentNode> list2 = new ArrayList<>();
-        for (final galrirenSegmentImpl segment : array2) {
+        for (final Segment segment : array2) {
             final ArrayList<galrirenSectionNode> list3 = new ArrayList<>();
             final galrirenSegmentNode segmentNode = new galrirenSegmentNode(segment);
             list2.add(segmentNode);
-            for (final galrirenSectionImpl member : segment.sections) {
+            for (final Section member : segment.sections) {
                 final galrirenSectionNode node2 = array3[member.index];
                 assert node2 != null;
                 list3.add(node2);
@@ -361,7 +361,7 @@ public class galrirenElfWriter implements galrirenElfVisitor
             segmentNode.sections = list3.toArray(new galrirenSectionNode[list3.size()]);
         }
         final galrirenLayoutNode[] sorted = galrirenLayoutSorter.sort(nodes, list2.toArray(new galrirenSegmentNode[list2.size()]));
-        final galrirenSectionImpl[] array5 = new galrirenSectionImpl[length];
+        final Section[] array5 = new Section[length];
         for (int k = length; --k >= 0;) {
             array5[k] = ((galrirenSectionNode)sorted[k]).section;
         }
@@ -386,7 +386,7 @@ public class galrirenElfWriter implements galrirenElfVisitor
      * null to 0 instead.
      */
     private static int sectionIndexOfEntity(final galrirenSection section) {
-        return ((galrirenSectionImpl)section).index + 1;
+        return ((Section)section).index + 1;
     }
     
     /**
@@ -394,7 +394,7 @@ public class galrirenElfWriter implements galrirenElfVisitor
      * The offset is the position before the section's data is written. Each section is recorded
      * once.
      */
-    private void recordSection(final galrirenSectionImpl section) {
+    private void recordSection(final Section section) {
         final galrirenElfOutput output = this.output;
         assert output != null;
         final galrirenSectionHeader header = new galrirenSectionHeader();
@@ -470,11 +470,11 @@ public class galrirenElfWriter implements galrirenElfVisitor
     @Override
     public final void visitProgramHeaderEntry(final galrirenSegment segment) {
         this.programHeader = new galrirenProgramHeader();
-        final galrirenSectionImpl[] l = ((galrirenSegmentImpl)segment).sections;
+        final Section[] l = ((Segment)segment).sections;
         final galrirenProgramHeader entry = this.programHeader;
         assert entry != null;
         entry.type = segment.getType();
-        final galrirenAddress address = segment.getVirtualAddress();
+        final Address address = segment.getVirtualAddress();
         int offset;
         // Type 6 describes the program header table itself
         if (segment.getType() == 6) {
@@ -486,7 +486,7 @@ public class galrirenElfWriter implements galrirenElfVisitor
         else {
             final galrirenSectionHeader layout = this.sectionInfos[l[0].index].header;
             assert layout != null;
-            final galrirenAddress a = new galrirenFixedAddress(layout.address);
+            final Address a = new Address(layout.address);
             final int n = layout.offset;
             // If the first section lies inside the segment's memory range, back its file offset
             // off by its distance from the segment start. Example: section at 0x8010 with offset
@@ -664,7 +664,7 @@ public class galrirenElfWriter implements galrirenElfVisitor
      */
     private static galrirenSection findSymbol(final galrirenElfFile file, final char[] array) {
         for (final galrirenSection section : file.getSections()) {
-            if (galrirenCharArrays.equal(section.getName(), array)) {
+            if (java.util.Arrays.equals(section.getName(), array)) {
                 return section;
             }
         }
@@ -675,19 +675,19 @@ public class galrirenElfWriter implements galrirenElfVisitor
      * The section named by stringTableName must exist. Each section's index becomes its array
      * position. Names are looked up, or appended in reverse order when rewriting.
      */
-    private galrirenStringTableSection buildSections() {
-        final galrirenElfImage file = this.file;
+    private StringTableSection buildSections() {
+        final ElfFile file = this.file;
         assert file != null;
-        final galrirenSectionImpl[] b = file.sections;
+        final Section[] b = file.sections;
         final int length = b.length;
-        final galrirenStringTableSection stringTable = (galrirenStringTableSection)findSymbol(file, galrirenSectionNames.stringTableName());
+        final StringTableSection stringTable = (StringTableSection)findSymbol(file, galrirenTokens.emptyChars());
         assert stringTable != null;
         final boolean requiresPatch = this.requiresPatch((galrirenDataSection)stringTable);
         if (requiresPatch) {
             resetBytes(stringTable);
         }
         for (int i = length; --i >= 0;) {
-            final galrirenSectionImpl section = b[i];
+            final Section section = b[i];
             section.index = i;
             assert this.sectionInfos[section.index] == null;
             final galrirenSectionInfo sectionInfo = new galrirenSectionInfo();
@@ -707,7 +707,7 @@ public class galrirenElfWriter implements galrirenElfVisitor
     /**
      * A single zero byte keeps offset 0 as the empty name.
      */
-    private static void resetBytes(final galrirenStringTableSection stringTable) {
+    private static void resetBytes(final StringTableSection stringTable) {
         stringTable.bytes = new byte[1];
         stringTable.size = 1;
     }
@@ -723,12 +723,12 @@ public class galrirenElfWriter implements galrirenElfVisitor
         assert this.symbols != null;
         // The slot index comes from buildSymbolTable, so that must run before any symbol is looked
         // up.
-        final galrirenSymbolInfo info = this.symbols.get(((galrirenCharSpan)symbol).index);
+        final galrirenSymbolInfo info = this.symbols.get(((Symbol)symbol).index);
         assert info != null;
         return info;
     }
     
-    private galrirenSectionInfo sectionInfoOf(final galrirenSectionImpl section) {
+    private galrirenSectionInfo sectionInfoOf(final Section section) {
         final galrirenSectionInfo info = this.sectionInfos[section.index];
         assert info != null;
         return info;
@@ -780,7 +780,7 @@ public class galrirenElfWriter implements galrirenElfVisitor
      * Appends the name and its terminator without sharing, so duplicates are stored again.
      * Example: on a 1-byte table, "text" returns 1 and the table grows to 6 bytes.
      */
-    private int appendName(final galrirenStringTableSection stringTable, final char[] array) {
+    private int appendName(final StringTableSection stringTable, final char[] array) {
         final byte[] chars = new byte[array.length + 1];
         for (int i = array.length; --i >= 0;) {
             chars[i] = (byte)array[i];

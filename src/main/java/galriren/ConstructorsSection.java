@@ -1,0 +1,19 @@
+package galriren;
+
+/**
+ * A table of constructor addresses.
+ */
+public class ConstructorsSection extends DataSection {
+    public Word[] entries;
+
+    public ConstructorsSection(char[] name, int type, int flags, Address address, int size, int alignment, int entrySize,
+            byte[] bytes, Word[] entries) {
+        super(name, type, flags, address, size, alignment, entrySize, bytes);
+        this.entries = entries;
+    }
+
+    @Override
+    public final void accept(DataSectionVisitor visitor) {
+        visitor.visit(this);
+    }
+}

@@ -1,0 +1,9 @@
+package galriren;
+
+/**
+ * The dump's view of a dynamic section.
+ */
+public interface ElfDynamicSection extends ElfSection {
+    byte[] getBytes();
+    ElfDataSection getData();
+}

@@ -1,0 +1,7 @@
+package galriren;
+
+/**
+ * The dump's view of a hash section.
+ */
+public interface ElfHashSection extends ElfSection {
+}

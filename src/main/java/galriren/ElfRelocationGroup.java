@@ -1,0 +1,8 @@
+package galriren;
+
+/**
+ * The dump's view of a relocation section.
+ */
+public interface ElfRelocationGroup extends ElfSection {
+    ElfRelocation[] getRelocations();
+}

@@ -1,0 +1,9 @@
+package galriren;
+
+/**
+ * The dump's view of a section.
+ */
+public interface ElfSection {
+    char[] getName();
+    void accept(ElfVisitor dump);
+}

@@ -1,0 +1,7 @@
+package galriren;
+
+/**
+ * An entry of a global offset table.
+ */
+public final class GotEntry {
+}

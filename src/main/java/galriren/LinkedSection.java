@@ -1,0 +1,8 @@
+package galriren;
+
+/**
+ * A section whose header links to another section.
+ */
+public interface LinkedSection {
+    Section getLink();
+}

@@ -1,0 +1,19 @@
+package galriren;
+
+/**
+ * An array of pre-initialisation function addresses.
+ */
+public class PreinitArraySection extends DataSection {
+    public Word[] entries;
+
+    public PreinitArraySection(char[] name, int type, int flags, Address address, int size, int alignment, int entrySize,
+            byte[] bytes, Word[] entries) {
+        super(name, type, flags, address, size, alignment, entrySize, bytes);
+        this.entries = entries;
+    }
+
+    @Override
+    public final void accept(DataSectionVisitor visitor) {
+        visitor.visit(this);
+    }
+}

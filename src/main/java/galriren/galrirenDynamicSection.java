@@ -1,0 +1,9 @@
+package galriren;
+
+/**
+ * The writer's view of a dynamic section.
+ */
+public interface galrirenDynamicSection {
+    galrirenSection getLinkedSection();
+    byte[] getContents();
+}
