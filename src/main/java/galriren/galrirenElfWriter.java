@@ -26,7 +26,8 @@ public class galrirenElfWriter implements galrirenElfVisitor
     }
 
     /**
-     * Bit 2 makes requiresPatch rebuild string tables instead of looking names up.
+     * Bit 2 makes requiresPatch rebuild string tables instead of looking names up, and makes
+     * isCompact place the section header table before the section data.
      */
     public final void setCompact(boolean flag)
     {
