@@ -1,5 +1,7 @@
 package galriren;
 
+import java.util.Arrays;
+
 /**
  * A section whose bytes are kept as they are in the file.
  */
@@ -42,5 +44,15 @@ public class DataSection extends CompositeDataSection implements LinkedData, Elf
     @Override
     public final int getEntrySize() {
         return entrySize;
+    }
+
+    @Override
+    public int hashCode() {
+        return (super.hashCode() * 31) + Arrays.hashCode(bytes);
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return super.equals(other) && Section.bytesEqual(this.bytes, ((DataSection) other).bytes);
     }
 }

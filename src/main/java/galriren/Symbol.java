@@ -1,5 +1,8 @@
 package galriren;
 
+import java.util.Arrays;
+import java.util.Objects;
+
 /**
  * A symbol of a symbol table: in a section, or at a special section index.
  */
@@ -109,5 +112,24 @@ public class Symbol extends ElfObject implements ElfSymbolEntry, galrirenSymbol 
     @Override
     public final void accept(galrirenElfVisitor writer) {
         writer.visitSymbolDef(this);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(Arrays.hashCode(chars), value.value(), size, info, other, sectionIndex,
+                safeHashCode(section));
+    }
+
+    /**
+     * Compares the name, value, size, info, other, section index and section; the writer's slot stays out.
+     */
+    @Override
+    public boolean equals(Object object) {
+        if (this == object) return true;
+        if (!(object instanceof Symbol)) return false;
+        Symbol symbol = (Symbol) object;
+        return Arrays.equals(chars, symbol.chars) && value.value() == symbol.value.value() && size == symbol.size
+                && info == symbol.info && other == symbol.other && sectionIndex == symbol.sectionIndex
+                && safeEquals(section, symbol.section);
     }
 }

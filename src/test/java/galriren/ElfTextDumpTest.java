@@ -57,5 +57,12 @@ class ElfTextDumpTest {
             assertNotEquals(s, c);
         }
         assertInstanceOf(ElfSymbolSectionImpl.class, f.sections[0]);
+        Section twin = parse().sections[0];
+        assertEquals(f.sections[0], twin);
+        assertEquals(f.sections[0].hashCode(), twin.hashCode());
+        DataSection data = (DataSection) f.sections[3], c = (DataSection) data.copy();
+        c.bytes = data.bytes.clone();
+        c.bytes[1] ^= 1;
+        assertNotEquals(data, c);
     }
 }
