@@ -116,8 +116,7 @@ public class Symbol extends ElfObject implements ElfSymbolEntry, galrirenSymbol 
 
     @Override
     public int hashCode() {
-        return Objects.hash(Arrays.hashCode(chars), value.value(), size, info, other, sectionIndex,
-                safeHashCode(section));
+        return Objects.hash(Arrays.hashCode(chars), value.value(), size, info, other, sectionIndex, section);
     }
 
     /**
