@@ -697,8 +697,12 @@ public class galrirenElfWriter implements galrirenElfVisitor
             if (requiresPatch) {
                 key = this.appendName(stringTable, section.name);
             }
-            else {
-                key = this.indexOfName((galrirenDataSection)stringTable, section.name);
+            else if ((key = this.indexOfName((galrirenDataSection)stringTable, section.name)) == -1) {
+                final galrirenMessage message = new galrirenMessage();
+                message.id = 1;
+                message.arguments = new String[] { new String(section.name) };
+                this.errorHandler.report(null, null, message);
+                key = 0;
             }
             sectionInfo.nameOffset = key;
         }

@@ -136,9 +136,11 @@ class galrirenElfWriterTest {
             SymbolTableSection t = (SymbolTableSection) f.sections[8];
             t.symbols[1] = new Symbol("sample.cpp".toCharArray(), 0, 0, 0x10, 0, 0xfff1);
             t.symbols[7].chars = "nosuch".toCharArray();
+            f.sections[1].name = "nosec".toCharArray();
             write(f);
-            assertEquals(fixed == 0 ? List.of("1 false [nosuch]", "0 true [sample.cpp]") : List.of("1 false [nosuch]"),
-                    reports);
+            List<String> missing = List.of("1 false [nosec]", "1 false [nosuch]");
+            assertEquals(fixed == 0 ? List.of(missing.get(0), missing.get(1), "0 true [sample.cpp]") : missing, reports);
+            assertEquals(0, i32(i32(32) + 40 * 2));
             int symbols = i32(i32(32) + 40 * 9 + 16);
             assertEquals(0, i32(symbols + 16 * 7));
             assertNotEquals(0, i32(symbols + 16 * 8));
