@@ -28,7 +28,7 @@ public class DataSection extends CompositeDataSection implements LinkedData, Elf
 
     @Override
     public void accept(galrirenElfVisitor writer) {
-        writer.visitDynamicEntry(this);
+        writer.visitDataSection(this);
     }
 
     @Override

@@ -8,14 +8,14 @@ public class ElfDynamicSectionImpl extends Section implements ElfDynamicSection,
     public DataSection data;
 
     public ElfDynamicSectionImpl(
-            char[] chars,
-            int offset,
-            int addressAlignment,
-            Address kind,
-            int link,
-            int info,
+            char[] name,
+            int type,
+            int flags,
+            Address address,
+            int size,
+            int alignment,
             byte[] bytes) {
-        super(chars, offset, addressAlignment, kind, link, info);
+        super(name, type, flags, address, size, alignment);
         this.bytes = bytes;
     }
 
@@ -45,7 +45,7 @@ public class ElfDynamicSectionImpl extends Section implements ElfDynamicSection,
 
     @Override
     public final void accept(galrirenElfVisitor writer) {
-        writer.visitVersionNeed(this);
+        writer.visitDynamicSection(this);
     }
 
     @Override

@@ -8,8 +8,8 @@ public class ElfSymbolSectionImpl extends Section implements ElfSymbolSection, S
     public Section[] entries;
     public SymbolTableSection symbolTable;
 
-    public ElfSymbolSectionImpl(char[] version, int count, int type, Address section, int mode, int status) {
-        super(version, count, type, section, mode, status);
+    public ElfSymbolSectionImpl(char[] name, int type, int flags, Address address, int size, int alignment) {
+        super(name, type, flags, address, size, alignment);
     }
 
     /**
@@ -27,7 +27,7 @@ public class ElfSymbolSectionImpl extends Section implements ElfSymbolSection, S
 
     @Override
     public final void accept(galrirenElfVisitor writer) {
-        writer.visitArrayEntry(this);
+        writer.visitGroup(this);
     }
 
     @Override

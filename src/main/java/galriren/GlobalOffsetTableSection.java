@@ -19,6 +19,6 @@ public class GlobalOffsetTableSection extends DataSection implements galrirenEnt
 
     @Override
     public final void accept(galrirenElfVisitor writer) {
-        writer.visitGotEntry(this);
+        writer.visitGlobalOffsetTable(this);
     }
 }

@@ -21,6 +21,6 @@ public class NoBitsSection extends CompositeDataSection implements UnlinkedData,
 
     @Override
     public void accept(galrirenElfVisitor writer) {
-        writer.visitRelocationRecord(this);
+        writer.visitNoBits(this);
     }
 }

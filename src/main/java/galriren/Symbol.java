@@ -111,7 +111,7 @@ public class Symbol extends ElfObject implements ElfSymbolEntry, galrirenSymbol 
 
     @Override
     public final void accept(galrirenElfVisitor writer) {
-        writer.visitSymbolDef(this);
+        writer.visitSymbol(this);
     }
 
     @Override

@@ -46,6 +46,6 @@ public class SymbolTableSection extends Section implements SymbolTable, ElfSymbo
 
     @Override
     public final void accept(galrirenElfVisitor writer) {
-        writer.visitSymbolTableEntry(this);
+        writer.visitSymbolTable(this);
     }
 }

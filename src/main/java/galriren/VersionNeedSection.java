@@ -42,6 +42,6 @@ public class VersionNeedSection extends Section implements VersionNeeds, ElfExte
 
     @Override
     public final void accept(galrirenElfVisitor writer) {
-        writer.visitStringTableEntry(this);
+        writer.visitVersionNeeds(this);
     }
 }

@@ -35,6 +35,6 @@ public class VersionSymbolSection extends Section implements SymbolIndexedTable,
 
     @Override
     public final void accept(galrirenElfVisitor writer) {
-        writer.visitGnuHashTable(this);
+        writer.visitVersionSymbols(this);
     }
 }

@@ -5,19 +5,19 @@ package galriren;
  */
 public interface galrirenElfVisitor {
     void writeElf(galrirenElfFile file);
-    void visitSymbolTableEntry(galrirenSymbolTable table);
-    void visitVersionNeed(galrirenDynamicSection section);
-    void visitStringTableEntry(galrirenInfoSection section);
+    void visitSymbolTable(galrirenSymbolTable table);
+    void visitDynamicSection(galrirenDynamicSection section);
+    void visitVersionNeeds(galrirenInfoSection section);
     void visitHashTable(galrirenIndexSection section);
-    void visitGnuHashTable(galrirenIndexSection section);
-    void visitSymbolDef(galrirenSymbol symbol);
-    void visitGotEntry(galrirenEntrySection section);
+    void visitVersionSymbols(galrirenIndexSection section);
+    void visitSymbol(galrirenSymbol symbol);
+    void visitGlobalOffsetTable(galrirenEntrySection section);
     void visitRelocTable(galrirenRelocationSection section);
     void visitRelocEntry(galrirenRelocation relocation);
     void visitRelocEntryExt(galrirenRelocationWithAddend relocation);
-    void visitArrayEntry(galrirenGroupSection group);
+    void visitGroup(galrirenGroupSection group);
     void writeRaw(galrirenDataSection section);
-    void visitRelocationRecord(galrirenLinkedSection section);
-    void visitDynamicEntry(galrirenTableSection section);
+    void visitNoBits(galrirenLinkedSection section);
+    void visitDataSection(galrirenTableSection section);
     void visitProgramHeaderEntry(galrirenSegment segment);
 }

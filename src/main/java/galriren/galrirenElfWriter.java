@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 /**
  * Writes a 32-bit ELF image: a 52-byte header, 32-byte program header entries, section data, then
- * 40-byte section header entries. The visitor callbacks fill this.layout, the header of the
+ * 40-byte section header entries. The visitor callbacks fill this.currentHeader, the header of the
  * section currently being written.
  */
 public class galrirenElfWriter implements galrirenElfVisitor
@@ -12,13 +12,13 @@ public class galrirenElfWriter implements galrirenElfVisitor
     private com.is2t.product.error.galrirenErrorReporter errorHandler;
     private galrirenElfOutput output;
     private ElfFile file;
-    private galrirenSectionHeader layout;
+    private galrirenSectionHeader currentHeader;
     private galrirenProgramHeader programHeader;
     private int layoutFlags;
     private int writeFlags;
     private galrirenSectionInfo[] sectionInfos;
     private ArrayList<galrirenSymbolInfo> symbols;
-    private int symbolTableOffset;
+    private int programHeaderOffset;
 
     public galrirenElfWriter(com.is2t.product.error.galrirenErrorReporter handler)
     {
@@ -26,8 +26,8 @@ public class galrirenElfWriter implements galrirenElfVisitor
     }
 
     /**
-     * Bit 2 makes requiresPatch rebuild string tables instead of looking names up, and makes
-     * isCompact place the section header table before the section data.
+     * Bit 2 makes rebuildsStringTable rebuild string tables instead of looking names up, and
+     * makes isCompact place the section header table before the section data.
      */
     public final void setCompact(boolean flag)
     {
@@ -42,7 +42,7 @@ public class galrirenElfWriter implements galrirenElfVisitor
     }
 
     /**
-     * Bit 1 suppresses the warning in visitSymbolDef.
+     * Bit 1 suppresses the warning in visitSymbol.
      */
     public final void markLayoutFixed(int flag)
     {
@@ -69,14 +69,14 @@ public class galrirenElfWriter implements galrirenElfVisitor
         this.file = null;
         this.sectionInfos = null;
         this.symbols = null;
-        this.layout = null;
+        this.currentHeader = null;
         this.programHeader = null;
         return true;
     }
 
     /**
      * Gives each symbol a slot in this.symbols and a name offset. Symbols are visited last to
-     * first. info.index is the list slot, while symbol.index keeps the array position that
+     * first. symbol.index is the list slot, while info.index keeps the array position that
      * relocations and group sections write out.
      */
     private void buildSymbolTable()
@@ -90,30 +90,30 @@ public class galrirenElfWriter implements galrirenElfVisitor
             // Rewriting happens only when setCompact(true) is in effect and the string table's own
             // flag 0x2 is clear. The table then restarts as one zero byte, and names are appended
             // in reverse symbol order.
-            final boolean rewrite = this.requiresPatch((galrirenDataSection)strtab);
-            final Symbol[] infos = table.symbols;
+            final boolean rewrite = this.rebuildsStringTable(strtab);
+            final Symbol[] tableSymbols = table.symbols;
             if (rewrite) {
                 resetBytes(strtab);
             }
-            for (int i = infos.length; --i >= 0;) {
-                final Symbol info = infos[i];
+            for (int i = tableSymbols.length; --i >= 0;) {
+                final Symbol symbol = tableSymbols[i];
                 assert this.symbols != null;
-                info.index = this.symbols.size();
-                final galrirenSymbolInfo symbol = new galrirenSymbolInfo();
-                this.symbols.add(symbol);
+                symbol.index = this.symbols.size();
+                final galrirenSymbolInfo info = new galrirenSymbolInfo();
+                this.symbols.add(info);
                 int index;
                 if (rewrite) {
-                    index = this.appendName(strtab, info.chars);
+                    index = this.appendName(strtab, symbol.chars);
                 }
-                else if ((index = this.indexOfName((galrirenDataSection)strtab, info.chars)) == -1) {
+                else if ((index = this.indexOfName(strtab, symbol.chars)) == -1) {
                     final galrirenMessage message = new galrirenMessage();
                     message.id = 1;
-                    message.arguments = new String[] { new String(info.chars) };
+                    message.arguments = new String[] { new String(symbol.chars) };
                     this.errorHandler.report(null, null, message);
                     index = 0;
                 }
-                symbol.nameOffset = index;
-                symbol.index = i;
+                info.nameOffset = index;
+                info.index = i;
             }
         }
     }
@@ -121,7 +121,7 @@ public class galrirenElfWriter implements galrirenElfVisitor
     /**
      * Bit 0x2 of writeFlags is set by setCompact.
      */
-    private boolean requiresPatch(final galrirenDataSection section) {
+    private boolean rebuildsStringTable(final galrirenDataSection section) {
         return (this.writeFlags & 0x2) != 0x0 && (section.getFlags() & 0x2) == 0x0;
     }
     
@@ -129,23 +129,23 @@ public class galrirenElfWriter implements galrirenElfVisitor
      * Writes the ten 4-byte fields of one section header at offset, keeping the current cursor.
      * Example: offset 1000 returns 1040.
      */
-    private int layoutSection(final galrirenSectionHeader layout, final int offset) {
+    private int writeSectionHeader(final galrirenSectionHeader header, final int offset) {
         final galrirenElfOutput output = this.output;
         assert output != null;
-        final int i = output.position();
+        final int rememberCursor = output.position();
         output.seek(offset);
-        output.writeInt(layout.name);
-        output.writeInt(layout.type);
-        output.writeInt(layout.flags);
-        output.writeInt(layout.address);
-        output.writeInt(layout.offset);
-        output.writeInt(layout.size);
-        output.writeInt(layout.link);
-        output.writeInt(layout.info);
-        output.writeInt(layout.addressAlign);
-        output.writeInt(layout.entrySize);
+        output.writeInt(header.name);
+        output.writeInt(header.type);
+        output.writeInt(header.flags);
+        output.writeInt(header.address);
+        output.writeInt(header.offset);
+        output.writeInt(header.size);
+        output.writeInt(header.link);
+        output.writeInt(header.info);
+        output.writeInt(header.addressAlign);
+        output.writeInt(header.entrySize);
         final int end = output.position();
-        output.seek(i);
+        output.seek(rememberCursor);
         return end;
     }
     
@@ -177,7 +177,7 @@ public class galrirenElfWriter implements galrirenElfVisitor
         // The extra entry is the null section header at index 0, which is why section indexes are
         // array positions plus 1.
         header.sectionHeaderCount = sections.length + 1;
-        header.sectionNameIndex = sectionIndexOfEntity((galrirenSection)stringTable);
+        header.sectionNameIndex = sectionIndexOfEntity(stringTable);
         // Placeholder for the ELF header. It is filled in last, once the program and section
         // header offsets are known.
         final int headerOffset = output.reserve(52);
@@ -186,74 +186,74 @@ public class galrirenElfWriter implements galrirenElfVisitor
             // This field holds the program header table offset, placed right after the 52-byte
             // header. visitProgramHeaderEntry reads it for type-6 segments. With no segments it is
             // 0 and programHeaderCount keeps its default.
-            this.symbolTableOffset = output.reserve(length * 32);
+            this.programHeaderOffset = output.reserve(length * 32);
             header.programHeaderCount = length;
         }
         else {
-            this.symbolTableOffset = 0;
+            this.programHeaderOffset = 0;
         }
-        header.programHeaderOffset = this.symbolTableOffset;
-        final int length2 = sections.length;
-        int n = 0;
+        header.programHeaderOffset = this.programHeaderOffset;
+        final int sectionCount = sections.length;
+        int reservedHeaderTable = 0;
         // When isCompact reports true, the section header table is reserved before section data.
         // Otherwise it is reserved at the end of the file (see below).
         if (this.isCompact()) {
-            n = this.allocate(length2);
+            reservedHeaderTable = this.reserveSectionHeaders(sectionCount);
         }
         final Section[] ordered = orderSections(sections, segments);
-        for (final Section key : ordered) {
-            final galrirenSectionInfo info = this.sectionInfoOf(key);
+        for (final Section section : ordered) {
+            final galrirenSectionInfo info = this.sectionInfoOf(section);
             // A header that is already set means the section was written earlier as part of a
             // segment, so it must belong to one.
             if (info.header != null) {
-                galrirenElfOutput.check(key.segment != null);
+                galrirenElfOutput.check(section.segment != null);
             }
             else {
-                final Segment segment = key.segment;
+                final Segment segment = section.segment;
                 if (segment == null) {
                     // A standalone section is aligned to at least 2, or to the least common
                     // multiple with its own alignment. For example, 4 gives 4 and 3 gives 6.
                     int alignment = 2;
-                    final int sectionAlignment = key.getAlignment();
+                    final int sectionAlignment = section.getAlignment();
                     if (sectionAlignment > 0) {
-                        alignment = roundUpAlign(2, sectionAlignment);
+                        alignment = leastCommonMultipleWithTwo(sectionAlignment);
                     }
                     this.alignTo(alignment);
-                    this.recordSection(key);
+                    this.recordSection(section);
                 }
                 else {
                     // The segment's first section must not start before its recorded offset, so
                     // the gap is padded up to it.
                     final galrirenSection first = segment.sections[0];
-                    final int l1 = first.getOffset();
+                    final int firstOffset = first.getOffset();
                     int offset = output.position();
-                    if (offset < l1) {
-                        this.pad(l1 - offset, null);
+                    if (offset < firstOffset) {
+                        this.pad(firstOffset - offset);
                     }
-                    final int l2 = segment.alignment;
-                    if (l2 < 0) {
+                    final int segmentAlignment = segment.alignment;
+                    if (segmentAlignment < 0) {
                         throw new AssertionError();
                     }
                     // For alignments above 1, pad so the segment's file start matches its base
                     // address modulo the alignment. Example: alignment 0x1000, base remainder
                     // 0x234, first section at the base and position 0x100 gives 0x134 bytes of
                     // padding, ending at 0x234.
-                    if (l2 != 0 && l2 != 1) {
+                    if (segmentAlignment != 0 && segmentAlignment != 1) {
                         final Address base = segment.address;
-                        final int i2 = base.remainder(l2).value();
-                        final int i3 = first.getAddress().value() - base.value();
-                        final int remainder = (output.position() - i3) % l2;
-                        this.pad(i2 >= remainder ? i2 - remainder : l2 - remainder + i2, null);
+                        final int baseRemainder = base.remainder(segmentAlignment).value();
+                        final int firstDistance = first.getAddress().value() - base.value();
+                        final int remainder = (output.position() - firstDistance) % segmentAlignment;
+                        this.pad(baseRemainder >= remainder ? baseRemainder - remainder : segmentAlignment - remainder + baseRemainder);
                     }
                     offset = output.position();
                     // Sections of a segment keep the same distances from the first section as
                     // their recorded offsets. pad rejects negative counts, so members must be in
                     // rising offset order and must not overlap.
-                    for (final Section section : segment.sections) {
-                        final int n2 = output.position() - offset;
-                        final int n3 = section.offset - l1;
-                        this.pad(n3 - n2, null);
-                        this.recordSection(section);
+                    for (final Section member : segment.sections) {
+                        final int written = output.position() - offset;
+                        final int recorded = member.offset - firstOffset;
+                        this.pad(recorded - written);
+                        this.recordSection(member);
                     }
                 }
             }
@@ -262,7 +262,7 @@ public class galrirenElfWriter implements galrirenElfVisitor
         // each section's recorded file offset. segment.accept sets this.programHeader through
         // visitProgramHeaderEntry.
         if (segments.length > 0) {
-            int offset = this.symbolTableOffset;
+            int offset = this.programHeaderOffset;
             for (final Segment segment : segments) {
                 segment.accept(this);
                 final galrirenProgramHeader phEntry = this.programHeader;
@@ -283,26 +283,25 @@ public class galrirenElfWriter implements galrirenElfVisitor
             }
         }
         this.alignTo(2);
-        int n4;
+        int headerTableOffset;
         if (!this.isCompact()) {
-            n4 = this.allocate(length2);
+            headerTableOffset = this.reserveSectionHeaders(sectionCount);
         }
         else {
-            n4 = n;
+            headerTableOffset = reservedHeaderTable;
         }
-        header.sectionHeaderOffset = n4;
+        header.sectionHeaderOffset = headerTableOffset;
         // Entry 0 is a freshly constructed header (the null section). Each call returns the offset
         // just past the entry it wrote, so the entries chain.
-        int n5 = this.layoutSection(new galrirenSectionHeader(), n4);
-        for (final Section section2 : sections) {
-            final galrirenSectionHeader sectionHeader = this.sectionInfoOf(section2).header;
+        int entryOffset = this.writeSectionHeader(new galrirenSectionHeader(), headerTableOffset);
+        for (final Section section : sections) {
+            final galrirenSectionHeader sectionHeader = this.sectionInfoOf(section).header;
             assert sectionHeader != null;
-            n5 = this.layoutSection(sectionHeader, n5);
+            entryOffset = this.writeSectionHeader(sectionHeader, entryOffset);
         }
         // Remember the end of the file so the cursor returns there after the header is patched in.
-        final int length5 = output.position();
+        final int fileEnd = output.position();
         output.seek(headerOffset);
-        final int rememberCursor4 = output.cursor;
         // ELF magic number
         output.writeByte(127);
         output.writeByte(69);
@@ -314,7 +313,7 @@ public class galrirenElfWriter implements galrirenElfVisitor
         output.writeByte(header.osAbi);
         output.writeByte(header.abiVersion);
         // e_ident is 16 bytes. Skip to its end without writing the remaining bytes.
-        output.cursor = rememberCursor4 + 16;
+        output.cursor = headerOffset + 16;
         output.writeShort(header.type);
         output.writeShort(header.machine);
         output.writeInt(header.version);
@@ -328,7 +327,7 @@ public class galrirenElfWriter implements galrirenElfVisitor
         output.writeShort(header.sectionHeaderEntrySize);
         output.writeShort(header.sectionHeaderCount);
         output.writeShort(header.sectionNameIndex);
-        output.seek(length5);
+        output.seek(fileEnd);
     }
     
     /**
@@ -336,46 +335,46 @@ public class galrirenElfWriter implements galrirenElfVisitor
      * must have set it. Only segments that own their sections mark them as members. The result has
      * the same length as the input.
      */
-    private static Section[] orderSections(final Section[] array, final Segment[] array2) {
-        final int length = array.length;
-        final galrirenSectionNode[] array3 = new galrirenSectionNode[length];
-        final ArrayList<galrirenSectionNode> list = new ArrayList<>();
-        for (final Section section : array) {
+    private static Section[] orderSections(final Section[] sections, final Segment[] segments) {
+        final int length = sections.length;
+        final galrirenSectionNode[] nodesByIndex = new galrirenSectionNode[length];
+        final ArrayList<galrirenSectionNode> nodeList = new ArrayList<>();
+        for (final Section section : sections) {
             final galrirenSectionNode node = new galrirenSectionNode(section);
-            array3[section.index] = node;
-            list.add(node);
+            nodesByIndex[section.index] = node;
+            nodeList.add(node);
         }
-        final galrirenSectionNode[] nodes = list.toArray(new galrirenSectionNode[list.size()]);
-        final ArrayList<galrirenSegmentNode> list2 = new ArrayList<>();
-        for (final Segment segment : array2) {
-            final ArrayList<galrirenSectionNode> list3 = new ArrayList<>();
+        final galrirenSectionNode[] nodes = nodeList.toArray(new galrirenSectionNode[nodeList.size()]);
+        final ArrayList<galrirenSegmentNode> segmentNodes = new ArrayList<>();
+        for (final Segment segment : segments) {
+            final ArrayList<galrirenSectionNode> memberNodes = new ArrayList<>();
             final galrirenSegmentNode segmentNode = new galrirenSegmentNode(segment);
-            list2.add(segmentNode);
+            segmentNodes.add(segmentNode);
             for (final Section member : segment.sections) {
-                final galrirenSectionNode node2 = array3[member.index];
-                assert node2 != null;
-                list3.add(node2);
+                final galrirenSectionNode memberNode = nodesByIndex[member.index];
+                assert memberNode != null;
+                memberNodes.add(memberNode);
                 if (segmentNode.ownsSections()) {
-                    node2.segment = segmentNode;
+                    memberNode.segment = segmentNode;
                 }
             }
-            segmentNode.sections = list3.toArray(new galrirenSectionNode[list3.size()]);
+            segmentNode.sections = memberNodes.toArray(new galrirenSectionNode[memberNodes.size()]);
         }
-        final galrirenLayoutNode[] sorted = galrirenLayoutSorter.sort(nodes, list2.toArray(new galrirenSegmentNode[list2.size()]));
-        final Section[] array5 = new Section[length];
+        final galrirenLayoutNode[] sorted = galrirenLayoutSorter.sort(nodes, segmentNodes.toArray(new galrirenSegmentNode[segmentNodes.size()]));
+        final Section[] ordered = new Section[length];
         for (int k = length; --k >= 0;) {
-            array5[k] = ((galrirenSectionNode)sorted[k]).section;
+            ordered[k] = ((galrirenSectionNode)sorted[k]).section;
         }
-        return array5;
+        return ordered;
     }
     
     /**
      * Reserves one header per section plus the null entry. For example, 5 sections take 240 bytes.
      */
-    private int allocate(final int i) {
+    private int reserveSectionHeaders(final int count) {
         final galrirenElfOutput output = this.output;
         assert output != null;
-        return output.reserve(40 * (i + 1));
+        return output.reserve(40 * (count + 1));
     }
     
     private int sectionIndexOf(final galrirenSection section) {
@@ -391,15 +390,15 @@ public class galrirenElfWriter implements galrirenElfVisitor
     }
     
     /**
-     * this.layout must be set before accept so the callbacks can fill link, info and entry size.
-     * The offset is the position before the section's data is written. Each section is recorded
-     * once.
+     * this.currentHeader must be set before accept so the callbacks can fill link, info and entry
+     * size. The offset is the position before the section's data is written. Each section is
+     * recorded once.
      */
     private void recordSection(final Section section) {
         final galrirenElfOutput output = this.output;
         assert output != null;
         final galrirenSectionHeader header = new galrirenSectionHeader();
-        this.layout = header;
+        this.currentHeader = header;
         header.name = this.sectionInfoOf(section).nameOffset;
         header.type = section.type;
         header.flags = section.flags;
@@ -413,10 +412,9 @@ public class galrirenElfWriter implements galrirenElfVisitor
     }
     
     // Least common multiple of 2 and a positive alignment.
-    private static int roundUpAlign(final int n, final int n2) {
+    private static int leastCommonMultipleWithTwo(final int alignment) {
         int step = 1;
         int state = 2;
-        final int alignment = n2;
         while (state != 1) {
             if (alignment == 1) {
                 return 2;
@@ -428,23 +426,23 @@ public class galrirenElfWriter implements galrirenElfVisitor
                 state = 1;
             }
         }
-        return n2;
+        return alignment;
     }
     
-    private void alignTo(final int n) {
+    private void alignTo(final int alignment) {
         final galrirenElfOutput output = this.output;
         assert output != null;
-        final int remainder = output.position() % n;
+        final int remainder = output.position() % alignment;
         if (remainder != 0) {
-            this.pad(n - remainder, null);
+            this.pad(alignment - remainder);
         }
     }
     
-    private void pad(final int i, final byte[] array) {
-        assert i >= 0;
+    private void pad(final int count) {
+        assert count >= 0;
         final galrirenElfOutput output = this.output;
         assert output != null;
-        output.reserve(i);
+        output.reserve(count);
     }
     
     @Override
@@ -455,23 +453,23 @@ public class galrirenElfWriter implements galrirenElfVisitor
     }
     
     @Override
-    public final void visitRelocationRecord(final galrirenLinkedSection section) {
-        this.layout.link = this.sectionIndexOf(section.getLink());
+    public final void visitNoBits(final galrirenLinkedSection section) {
+        this.currentHeader.link = this.sectionIndexOf(section.getLink());
     }
     
     @Override
-    public final void visitDynamicEntry(final galrirenTableSection section) {
+    public final void visitDataSection(final galrirenTableSection section) {
         final galrirenElfOutput output = this.output;
         assert output != null;
-        this.layout.link = this.sectionIndexOf(section.getLink());
-        this.layout.entrySize = section.getEntrySize();
+        this.currentHeader.link = this.sectionIndexOf(section.getLink());
+        this.currentHeader.entrySize = section.getEntrySize();
         output.write(section.getData());
     }
     
     @Override
     public final void visitProgramHeaderEntry(final galrirenSegment segment) {
         this.programHeader = new galrirenProgramHeader();
-        final Section[] l = ((Segment)segment).sections;
+        final Section[] members = ((Segment)segment).sections;
         final galrirenProgramHeader entry = this.programHeader;
         assert entry != null;
         entry.type = segment.getType();
@@ -479,24 +477,24 @@ public class galrirenElfWriter implements galrirenElfVisitor
         int offset;
         // Type 6 describes the program header table itself
         if (segment.getType() == 6) {
-            offset = this.symbolTableOffset;
+            offset = this.programHeaderOffset;
         }
-        else if (l.length == 0) {
+        else if (members.length == 0) {
             offset = 0;
         }
         else {
-            final galrirenSectionHeader layout = this.sectionInfos[l[0].index].header;
-            assert layout != null;
-            final Address a = new Address(layout.address);
-            final int n = layout.offset;
+            final galrirenSectionHeader firstHeader = this.sectionInfos[members[0].index].header;
+            assert firstHeader != null;
+            final Address firstAddress = new Address(firstHeader.address);
+            final int firstOffset = firstHeader.offset;
             // If the first section lies inside the segment's memory range, back its file offset
             // off by its distance from the segment start. Example: section at 0x8010 with offset
             // 0x200, segment at 0x8000, gives 0x1F0.
-            if (a.isAtLeast(address) && a.isBelow(address.add(segment.getMemorySize()))) {
-                offset = n - a.subtract(address).value();
+            if (firstAddress.isAtLeast(address) && firstAddress.isBelow(address.add(segment.getMemorySize()))) {
+                offset = firstOffset - firstAddress.subtract(address).value();
             }
             else {
-                offset = n;
+                offset = firstOffset;
             }
         }
         // A negative offset means the first section sits in the file before the segment's start
@@ -514,43 +512,43 @@ public class galrirenElfWriter implements galrirenElfVisitor
     }
     
     @Override
-    public final void visitSymbolTableEntry(final galrirenSymbolTable table) {
+    public final void visitSymbolTable(final galrirenSymbolTable table) {
         // Entries are 16 bytes, so for example 10 symbols make 160 bytes. info is the index of the
         // first symbol with non-zero binding, or count when all are binding 0.
-        final galrirenSymbol[] a = table.getSymbols();
-        final int count = a.length;
-        this.layout.entrySize = 16;
-        this.layout.size = count << 4;
-        this.layout.link = sectionIndexOfEntity((galrirenSection)table.getStringSection());
-        int dataImmediately = -1;
+        final galrirenSymbol[] symbols = table.getSymbols();
+        final int count = symbols.length;
+        this.currentHeader.entrySize = 16;
+        this.currentHeader.size = count << 4;
+        this.currentHeader.link = sectionIndexOfEntity(table.getStringSection());
+        int firstNonLocal = -1;
         for (int n = -1; ++n < count;) {
-            final galrirenSymbol symbol = a[n];
+            final galrirenSymbol symbol = symbols[n];
             symbol.accept(this);
-            if (dataImmediately == -1 && symbol.getBinding() != 0) {
-                dataImmediately = n;
+            if (firstNonLocal == -1 && symbol.getBinding() != 0) {
+                firstNonLocal = n;
             }
         }
-        if (dataImmediately == -1) {
-            dataImmediately = count;
+        if (firstNonLocal == -1) {
+            firstNonLocal = count;
         }
-        this.layout.info = dataImmediately;
+        this.currentHeader.info = firstNonLocal;
     }
     
     @Override
-    public final void visitVersionNeed(final galrirenDynamicSection section) {
+    public final void visitDynamicSection(final galrirenDynamicSection section) {
         final galrirenElfOutput output = this.output;
         assert output != null;
-        this.layout.entrySize = 8;
-        this.layout.link = sectionIndexOfEntity((galrirenSection)section.getLinkedSection());
+        this.currentHeader.entrySize = 8;
+        this.currentHeader.link = sectionIndexOfEntity(section.getLinkedSection());
         output.write(section.getContents());
     }
     
     @Override
-    public final void visitStringTableEntry(final galrirenInfoSection section) {
+    public final void visitVersionNeeds(final galrirenInfoSection section) {
         final galrirenElfOutput output = this.output;
         assert output != null;
-        this.layout.info = section.getInfo();
-        this.layout.link = sectionIndexOfEntity((galrirenSection)section.getLinkedSection());
+        this.currentHeader.info = section.getInfo();
+        this.currentHeader.link = sectionIndexOfEntity(section.getLinkedSection());
         output.write(section.getContents());
     }
     
@@ -558,22 +556,22 @@ public class galrirenElfWriter implements galrirenElfVisitor
     public final void visitHashTable(final galrirenIndexSection section) {
         final galrirenElfOutput output = this.output;
         assert output != null;
-        this.layout.entrySize = 4;
-        this.layout.link = sectionIndexOfEntity(section.getLinkedSection());
+        this.currentHeader.entrySize = 4;
+        this.currentHeader.link = sectionIndexOfEntity(section.getLinkedSection());
         output.write(section.getContents());
     }
     
     @Override
-    public final void visitGnuHashTable(final galrirenIndexSection section) {
+    public final void visitVersionSymbols(final galrirenIndexSection section) {
         final galrirenElfOutput output = this.output;
         assert output != null;
-        this.layout.entrySize = 2;
-        this.layout.link = sectionIndexOfEntity(section.getLinkedSection());
+        this.currentHeader.entrySize = 2;
+        this.currentHeader.link = sectionIndexOfEntity(section.getLinkedSection());
         output.write(section.getContents());
     }
     
     @Override
-    public final void visitSymbolDef(final galrirenSymbol symbol) {
+    public final void visitSymbol(final galrirenSymbol symbol) {
         final galrirenElfOutput output = this.output;
         assert output != null;
         // Warns about a binding-1 symbol with no section, section index 65521 (SHN_ABS), value 0
@@ -585,43 +583,43 @@ public class galrirenElfWriter implements galrirenElfVisitor
             message.arguments = new String[] { new String(symbol.getName()) };
             this.errorHandler.report(null, null, message);
         }
-        final int n = symbol.getSize();
-        final int a = symbol.getValue().value();
-        final galrirenSection h = symbol.getSection();
+        final int size = symbol.getSize();
+        final int value = symbol.getValue().value();
+        final galrirenSection section = symbol.getSection();
         output.writeInt(this.infoOf(symbol).nameOffset);
-        output.writeInt(a);
-        output.writeInt(n);
+        output.writeInt(value);
+        output.writeInt(size);
         // Binding goes in the high nibble and type in the low one. For example, binding 1 with
         // type 2 gives 0x12.
         output.writeByte((symbol.getBinding() & 0xF) << 4 | symbol.getType() & 0xF);
-        output.writeByte((byte)symbol.getOther());
-        output.writeShort((h == null) ? symbol.getSectionIndex() : sectionIndexOfEntity(h));
+        output.writeByte(symbol.getOther());
+        output.writeShort((section == null) ? symbol.getSectionIndex() : sectionIndexOfEntity(section));
     }
     
     @Override
-    public final void visitGotEntry(final galrirenEntrySection section) {
+    public final void visitGlobalOffsetTable(final galrirenEntrySection section) {
         final galrirenElfOutput output = this.output;
         assert output != null;
-        this.layout.link = this.sectionIndexOf(section.getLink());
-        this.layout.entrySize = section.getEntrySize();
+        this.currentHeader.link = this.sectionIndexOf(section.getLink());
+        this.currentHeader.entrySize = section.getEntrySize();
         output.write(section.getData());
     }
     
     @Override
     public final void visitRelocTable(final galrirenRelocationSection section) {
-        final galrirenRelocation[] a = section.getRelocations();
-        final int n = a.length;
+        final galrirenRelocation[] relocations = section.getRelocations();
+        final int count = relocations.length;
         // Type 4 entries carry an addend, making them 12 bytes instead of 8. The section size must
         // equal count times that size.
-        final int n2 = (section.getSectionType() == 4) ? 12 : 8;
-        galrirenElfOutput.check(section.getSize() == n * n2);
-        this.layout.entrySize = n2;
-        this.layout.link = sectionIndexOfEntity(section.getSymbolTable());
-        final galrirenSection b = section.getTargetSection();
+        final int entrySize = (section.getSectionType() == 4) ? 12 : 8;
+        galrirenElfOutput.check(section.getSize() == count * entrySize);
+        this.currentHeader.entrySize = entrySize;
+        this.currentHeader.link = sectionIndexOfEntity(section.getSymbolTable());
+        final galrirenSection target = section.getTargetSection();
         // info is the index of the section the relocations apply to, or 0 if there is none.
-        this.layout.info = ((b == null) ? 0 : sectionIndexOfEntity(b));
-        for (int n3 = -1; ++n3 < n;) {
-            a[n3].accept(this);
+        this.currentHeader.info = ((target == null) ? 0 : sectionIndexOfEntity(target));
+        for (int i = -1; ++i < count;) {
+            relocations[i].accept(this);
         }
     }
     
@@ -630,8 +628,8 @@ public class galrirenElfWriter implements galrirenElfVisitor
         final galrirenElfOutput output = this.output;
         assert output != null;
         output.writeInt(relocation.getOffset());
-        final galrirenSymbol a = relocation.getSymbol();
-        final int index = (a == null) ? 0 : this.infoOf(a).index;
+        final galrirenSymbol symbol = relocation.getSymbol();
+        final int index = (symbol == null) ? 0 : this.infoOf(symbol).index;
         // The symbol index is shifted into the upper 24 bits, and the type fills the low 8.
         output.writeInt(index << 8 | relocation.getType());
     }
@@ -645,27 +643,27 @@ public class galrirenElfWriter implements galrirenElfVisitor
     }
     
     @Override
-    public final void visitArrayEntry(final galrirenGroupSection group) {
+    public final void visitGroup(final galrirenGroupSection group) {
         final galrirenElfOutput output = this.output;
         assert output != null;
-        this.layout.link = sectionIndexOfEntity(group.getSymbolTable());
+        this.currentHeader.link = sectionIndexOfEntity(group.getSymbolTable());
         // info holds the table position of the group's signature symbol.
-        this.layout.info = this.infoOf(group.getSignature()).index;
-        this.layout.entrySize = 4;
+        this.currentHeader.info = this.infoOf(group.getSignature()).index;
+        this.currentHeader.entrySize = 4;
         // A group section starts with flag word 1, followed by one section index per member.
         output.writeInt(1);
-        final galrirenSection[] array = group.getMembers();
-        for (int length = array.length, i = 0; i < length; ++i) {
-            output.writeInt(sectionIndexOfEntity(array[i]));
+        final galrirenSection[] members = group.getMembers();
+        for (int length = members.length, i = 0; i < length; ++i) {
+            output.writeInt(sectionIndexOfEntity(members[i]));
         }
     }
     
     /**
      * Returns the first section with exactly this name, or null.
      */
-    private static galrirenSection findSymbol(final galrirenElfFile file, final char[] array) {
+    private static galrirenSection findSection(final galrirenElfFile file, final char[] name) {
         for (final galrirenSection section : file.getSections()) {
-            if (java.util.Arrays.equals(section.getName(), array)) {
+            if (java.util.Arrays.equals(section.getName(), name)) {
                 return section;
             }
         }
@@ -673,38 +671,38 @@ public class galrirenElfWriter implements galrirenElfVisitor
     }
     
     /**
-     * The section named by stringTableName must exist. Each section's index becomes its array
+     * The section-name string table must exist. Each section's index becomes its array
      * position. Names are looked up, or appended in reverse order when rewriting.
      */
     private StringTableSection buildSections() {
         final ElfFile file = this.file;
         assert file != null;
-        final Section[] b = file.sections;
-        final int length = b.length;
-        final StringTableSection stringTable = (StringTableSection)findSymbol(file, galrirenTokens.emptyChars());
+        final Section[] sections = file.sections;
+        final int length = sections.length;
+        final StringTableSection stringTable = (StringTableSection)findSection(file, galrirenTokens.emptyChars());
         assert stringTable != null;
-        final boolean requiresPatch = this.requiresPatch((galrirenDataSection)stringTable);
-        if (requiresPatch) {
+        final boolean rewrite = this.rebuildsStringTable(stringTable);
+        if (rewrite) {
             resetBytes(stringTable);
         }
         for (int i = length; --i >= 0;) {
-            final Section section = b[i];
+            final Section section = sections[i];
             section.index = i;
             assert this.sectionInfos[section.index] == null;
             final galrirenSectionInfo sectionInfo = new galrirenSectionInfo();
             this.sectionInfos[section.index] = sectionInfo;
-            int key;
-            if (requiresPatch) {
-                key = this.appendName(stringTable, section.name);
+            int nameOffset;
+            if (rewrite) {
+                nameOffset = this.appendName(stringTable, section.name);
             }
-            else if ((key = this.indexOfName((galrirenDataSection)stringTable, section.name)) == -1) {
+            else if ((nameOffset = this.indexOfName(stringTable, section.name)) == -1) {
                 final galrirenMessage message = new galrirenMessage();
                 message.id = 1;
                 message.arguments = new String[] { new String(section.name) };
                 this.errorHandler.report(null, null, message);
-                key = 0;
+                nameOffset = 0;
             }
-            sectionInfo.nameOffset = key;
+            sectionInfo.nameOffset = nameOffset;
         }
         return stringTable;
     }
@@ -720,8 +718,8 @@ public class galrirenElfWriter implements galrirenElfVisitor
     /**
      * The output uses the file's data encoding for byte order.
      */
-    public static galrirenElfOutput newOutput(final galrirenElfFile file, final int n) {
-        return new galrirenElfOutput(file.getDataEncoding(), n);
+    public static galrirenElfOutput newOutput(final galrirenElfFile file, final int initialCapacity) {
+        return new galrirenElfOutput(file.getDataEncoding(), initialCapacity);
     }
     
     private galrirenSymbolInfo infoOf(final galrirenSymbol symbol) {
@@ -744,35 +742,35 @@ public class galrirenElfWriter implements galrirenElfVisitor
      * names match. A name can still match the tail of a longer one, as "bar" does inside "foobar".
      * Returns the first match offset, or -1.
      */
-    private int indexOfName(final galrirenDataSection section, final char[] array) {
-        final byte[] chars = new byte[array.length + 1];
-        for (int i = array.length; --i >= 0;) {
-            chars[i] = (byte)array[i];
+    private int indexOfName(final galrirenDataSection section, final char[] name) {
+        final byte[] nameBytes = new byte[name.length + 1];
+        for (int i = name.length; --i >= 0;) {
+            nameBytes[i] = (byte)name[i];
         }
         final byte[] data = section.getData();
-        if (data != null && chars != null) {
-            final int length = chars.length;
+        if (data != null && nameBytes != null) {
+            final int length = nameBytes.length;
             if (length == 0) {
                 return 0;
             }
-            int n4 = -1;
-            final int n3 = data.length - length;
-            final byte b = chars[0];
-            while (++n4 <= n3) {
-                if (data[n4] == b) {
-                    int n5 = length;
-                    int n6 = n4 + length;
+            int start = -1;
+            final int lastStart = data.length - length;
+            final byte firstByte = nameBytes[0];
+            while (++start <= lastStart) {
+                if (data[start] == firstByte) {
+                    int remaining = length;
+                    int at = start + length;
                     // Compares from the last byte backwards.
-                    while (n5 > 0) {
-                        n6--;
-                        final byte current = data[n6];
-                        n5--;
-                        if (current != chars[n5]) {
+                    while (remaining > 0) {
+                        at--;
+                        final byte current = data[at];
+                        remaining--;
+                        if (current != nameBytes[remaining]) {
                             break;
                         }
                     }
-                    if (n5 == 0) {
-                        return n4;
+                    if (remaining == 0) {
+                        return start;
                     }
                 }
             }
@@ -785,17 +783,17 @@ public class galrirenElfWriter implements galrirenElfVisitor
      * Appends the name and its terminator without sharing, so duplicates are stored again.
      * Example: on a 1-byte table, "text" returns 1 and the table grows to 6 bytes.
      */
-    private int appendName(final StringTableSection stringTable, final char[] array) {
-        final byte[] chars = new byte[array.length + 1];
-        for (int i = array.length; --i >= 0;) {
-            chars[i] = (byte)array[i];
+    private int appendName(final StringTableSection stringTable, final char[] name) {
+        final byte[] nameBytes = new byte[name.length + 1];
+        for (int i = name.length; --i >= 0;) {
+            nameBytes[i] = (byte)name[i];
         }
-        final int n2 = stringTable.bytes.length;
-        final byte[] bytes = new byte[n2 + chars.length];
-        System.arraycopy(stringTable.bytes, 0, bytes, 0, n2);
-        System.arraycopy(chars, 0, bytes, n2, chars.length);
+        final int start = stringTable.bytes.length;
+        final byte[] bytes = new byte[start + nameBytes.length];
+        System.arraycopy(stringTable.bytes, 0, bytes, 0, start);
+        System.arraycopy(nameBytes, 0, bytes, start, nameBytes.length);
         stringTable.bytes = bytes;
-        stringTable.size += chars.length;
-        return n2;
+        stringTable.size += nameBytes.length;
+        return start;
     }
 }
