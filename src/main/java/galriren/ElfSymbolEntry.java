@@ -5,12 +5,12 @@ package galriren;
  */
 public interface ElfSymbolEntry {
     char[] getChars();
-    int getVariant();
+    int getBinding();
     int getKind();
     int getOther();
     Address getValue();
     int getLength();
     ElfSection getParent();
-    int getHash();
+    int getSectionIndex();
     void accept(ElfVisitor dump);
 }

@@ -141,21 +141,21 @@ public class ElfTextDump implements ElfVisitor {
     @Override
     public final void dumpSymbol(ElfSymbolEntry symbol) {
         output.append('[').append(symbol.getChars()).append("]");
-        final String variant, kind, binding;
+        final String binding, kind, visibility;
 
-        int varianttype = symbol.getVariant();
-        switch (varianttype) {
+        int bindingtype = symbol.getBinding();
+        switch (bindingtype) {
             case 0:
-                variant = "LOCAL";
+                binding = "LOCAL";
                 break;
             case 1:
-                variant = "GLOBAL";
+                binding = "GLOBAL";
                 break;
             case 2:
-                variant = "WEAK";
+                binding = "WEAK";
                 break;
             default:
-                variant = "" + Integer.toHexString(varianttype);
+                binding = "" + Integer.toHexString(bindingtype);
         }
 
         int kindtype = symbol.getKind();
@@ -179,26 +179,26 @@ public class ElfTextDump implements ElfVisitor {
                 kind = "" + Integer.toHexString(kindtype);
         }
 
-        int bindingtype = symbol.getOther() & 3;
-        switch (bindingtype) {
+        int visibilitytype = symbol.getOther() & 3;
+        switch (visibilitytype) {
             case 0:
-                binding = "DEFAULT";
+                visibility = "DEFAULT";
                 break;
             case 1:
-                binding = "INTERNAL";
+                visibility = "INTERNAL";
                 break;
             case 2:
-                binding = "HIDDEN";
+                visibility = "HIDDEN";
                 break;
             case 3:
-                binding = "PROTECTED";
+                visibility = "PROTECTED";
                 break;
             default:
-                binding = "" + Integer.toHexString(bindingtype);
+                visibility = "" + Integer.toHexString(visibilitytype);
         }
         output.append(' ').append(kind);
-        output.append(' ').append(variant);
         output.append(' ').append(binding);
+        output.append(' ').append(visibility);
 
         output.append(' ').append("Value=0x").append(Integer.toHexString(symbol.getValue().value()));
         output.append(' ').append("Size=").append(symbol.getLength());
@@ -207,7 +207,7 @@ public class ElfTextDump implements ElfVisitor {
         if (parent != null) {
             output.append(' ').append(parent.getName());
         } else {
-            int index = symbol.getHash();
+            int index = symbol.getSectionIndex();
             String specialIndex = null;
             switch (index) {
                 case 0xFFF1:

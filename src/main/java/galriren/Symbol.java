@@ -50,11 +50,6 @@ public class Symbol extends ElfObject implements ElfSymbolEntry, galrirenSymbol 
     }
 
     @Override
-    public final int getVariant() {
-        return getBinding();
-    }
-
-    @Override
     public final int getType() {
         return info & 0xF;
     }
@@ -96,11 +91,6 @@ public class Symbol extends ElfObject implements ElfSymbolEntry, galrirenSymbol 
 
     @Override
     public final int getSectionIndex() {
-        return sectionIndex;
-    }
-
-    @Override
-    public final int getHash() {
         return sectionIndex;
     }
 
