@@ -56,52 +56,42 @@ public class ElfReader implements SectionVisitor, DataSectionVisitor {
         h.abiVersion = buffer[position+8];
         if (h.elfClass != 1 && h.elfClass != 2)
         {
-            ElfFormatException error = new ElfFormatException();
-            error.reason = 0;
-            throw error;
+            throw new ElfFormatException().withReason(0);
         }
         if (h.dataEncoding != 1 && h.dataEncoding != 2)
         {
-            ElfFormatException error = new ElfFormatException();
-            error.reason = 0;
-            throw error;
+            throw new ElfFormatException().withReason(0);
         }
         if (h.identVersion != 1)
         {
-            ElfFormatException error = new ElfFormatException();
-            error.reason = 0;
-            throw error;
+            throw new ElfFormatException().withReason(0);
         }
         littleEndian = (h.dataEncoding == 1);
-        int ph = position + 16;
-        h.type = (int) readShort(ph); ph += 2;
+        int offset = position + 16;
+        h.type = readShort(offset); offset += 2;
         if (h.type != 0 && h.type != 1 && h.type != 2 && h.type != 3 && h.type != 4 &&
                 h.type != 0xFF00 && h.type != 0xFFFF && h.type != 0xFE00 &&
                 h.type != 0xFEFF)
         {
-            ElfFormatException error = new ElfFormatException();
-            error.reason = 0;
-            throw error;
+            throw new ElfFormatException().withReason(0);
         }
-        h.machine = (int) readShort(ph); ph += 2;
-        h.version = (int) readInt(ph); ph += 4;
+        h.machine = readShort(offset); offset += 2;
+        h.version = readInt(offset); offset += 4;
         if (h.version == 0)
         {
-            ElfFormatException error = new ElfFormatException();
-            error.reason = 0;
-            throw error;
+            throw new ElfFormatException().withReason(0);
         }
-        h.entry = (int) readInt(ph); ph += 4;
-        h.phoff = (int) readInt(ph); ph += 4;
-        h.shoff = (int) readInt(ph); ph += 4;
-        h.flags = (int) readInt(ph); ph += 4;
-        h.ehsize = (int) readShort(ph); ph += 2;
-        h.phentsize = (int) readShort(ph); ph += 2;
-        h.phnum = (int) readShort(ph); ph += 2;
-        h.shentsize = (int) readShort(ph); ph += 2;
-        h.shnum = (int) readShort(ph); ph += 2;
-        h.shstrndx = (int) readShort(ph); ph += 2;
-        position = ph;
+        h.entry = readInt(offset); offset += 4;
+        h.phoff = readInt(offset); offset += 4;
+        h.shoff = readInt(offset); offset += 4;
+        h.flags = readInt(offset); offset += 4;
+        h.ehsize = readShort(offset); offset += 2;
+        h.phentsize = readShort(offset); offset += 2;
+        h.phnum = readShort(offset); offset += 2;
+        h.shentsize = readShort(offset); offset += 2;
+        h.shnum = readShort(offset); offset += 2;
+        h.shstrndx = readShort(offset); offset += 2;
+        position = offset;
         
         header = h;
         if (h.elfClass != 1)
@@ -141,23 +131,23 @@ public class ElfReader implements SectionVisitor, DataSectionVisitor {
                 new ElfFile(h.type, h.machine, h.version, new Address(h.entry), h.flags, h.elfClass, h.dataEncoding, h.osAbi,
                 h.abiVersion, strfile);
         this.elfFile = res;
-        Section[] rs = new Section[snum-1];
+        Section[] allSections = new Section[snum-1];
         for (int i=0; ++i<snum; ) {
-            Section sr;
+            Section section;
             SectionHeader sh = allsh[i];
             if (sh == strs)
-                sr = strfile;
+                section = strfile;
             else {
                 char[] secname = strfile.stringAt(source, sh.name);
-                sr = readSectionPayload(sh, secname);
+                section = readSectionPayload(sh, secname);
             }
-            rs[i-1] = sr;
+            allSections[i-1] = section;
         }
-        res.sections = rs;
+        res.sections = allSections;
         this.sections = allsh;
-        for (int i=rs.length; --i>=0; ) {
+        for (int i=allSections.length; --i>=0; ) {
             this.currentIndex = i + 1;
-            rs[i].accept(this);
+            allSections[i].accept(this);
         }
         next = 0 + h.phoff;
         checkRange(h.phoff & 0xFFFFFFFFL, (long) h.phnum * 32);
@@ -169,11 +159,11 @@ public class ElfReader implements SectionVisitor, DataSectionVisitor {
     private Segment[] convertSegments(ProgramHeader[] phs) {
         ArrayList<Segment> segs = new ArrayList<Segment>();
         for (ProgramHeader ph : phs) {
-            Segment ps = convertSegment(ph);
-            segs.add(ps);
+            Segment segment = convertSegment(ph);
+            segs.add(segment);
         }
-        Segment[] ps = segs.toArray(new Segment[segs.size()]);
-        return ps;
+        Segment[] res = segs.toArray(new Segment[segs.size()]);
+        return res;
     }
     
     private Segment convertSegment(ProgramHeader ph) {
@@ -189,41 +179,41 @@ public class ElfReader implements SectionVisitor, DataSectionVisitor {
                 SectionHeader sh = shead[i];
                 if (sh.addr == 0) continue;
                 if (sh.addr >= start && sh.addr + sh.size <= end) {
-                    Section sr = sectionAt(i);
-                    assert sr != null;
-                    list.add(sr);
+                    Section section = sectionAt(i);
+                    assert section != null;
+                    list.add(section);
                 }
             }
         } else {
             shlist = new ArrayList<SectionHeader>();
             for (int i=0; ++i<shnum; ) {
                 SectionHeader sh = shead[i];
-                Section sr = sectionAt(i);
-                assert sr != null;
+                Section section = sectionAt(i);
+                assert section != null;
                 boolean inside =
                 (sh.type != 8) ? inRange(sh.offset, sh.size, ph.offset, ph.filesz) :
                     inRange(sh.addr, sh.size, ph.vaddr, ph.memsz);
                 if (!inside) continue;
-                if (sr.segment != null && sr.size == 0) continue;
-                list.add(sr);
+                if (section.segment != null && section.size == 0) continue;
+                list.add(section);
                 shlist.add(sh);
             }
         }
-        Section[] sa = list.toArray(new Section[list.size()]);
-        Segment ps = new Segment(ph.type, new Address(ph.vaddr),
-                new Address(ph.paddr), ph.filesz, ph.memsz, ph.flags, ph.align, sa);
+        Section[] segmentSections = list.toArray(new Section[list.size()]);
+        Segment segment = new Segment(ph.type, new Address(ph.vaddr),
+                new Address(ph.paddr), ph.filesz, ph.memsz, ph.flags, ph.align, segmentSections);
         if (ph.type == 1) {
             assert shlist != null;
-            for (int i=sa.length; --i>=0; ) {
-                Section sr = sa[i];
-                if (sr.segment != null)
+            for (int i=segmentSections.length; --i>=0; ) {
+                Section section = segmentSections[i];
+                if (section.segment != null)
                     throw new ElfFormatException().withReason(0);
                 SectionHeader sh = shlist.get(i);
-                sr.segment = ps;
-                sr.offset = sh.offset - ph.offset;
+                section.segment = segment;
+                section.offset = sh.offset - ph.offset;
             }
         }
-        return ps;
+        return segment;
     }
     
     private void checkRange(long offset, long length) {
@@ -251,14 +241,14 @@ public class ElfReader implements SectionVisitor, DataSectionVisitor {
             ProgramHeader ph = new ProgramHeader();
             res[i] = ph;
             int next = offset;
-            ph.type = (int) readInt(next); next += 4;
-            ph.offset = (int) readInt(next); next += 4;
-            ph.vaddr = (int) readInt(next); next += 4;
-            ph.paddr = (int) readInt(next); next += 4;
-            ph.filesz = (int) readInt(next); next += 4;
-            ph.memsz = (int) readInt(next); next += 4;
-            ph.flags = (int) readInt(next); next += 4;
-            ph.align = (int) readInt(next); next += 4;
+            ph.type = readInt(next); next += 4;
+            ph.offset = readInt(next); next += 4;
+            ph.vaddr = readInt(next); next += 4;
+            ph.paddr = readInt(next); next += 4;
+            ph.filesz = readInt(next); next += 4;
+            ph.memsz = readInt(next); next += 4;
+            ph.flags = readInt(next); next += 4;
+            ph.align = readInt(next); next += 4;
             offset = next;
         }
         return res;
@@ -270,10 +260,10 @@ public class ElfReader implements SectionVisitor, DataSectionVisitor {
         return hs[currentIndex];
     }
     
-    private void visitSection(Section sr, int index) {
+    private void visitSection(Section section, int index) {
         int old = currentIndex;
         currentIndex = index;
-        sr.accept(this);
+        section.accept(this);
         currentIndex = old;
     }
     
@@ -296,73 +286,55 @@ public class ElfReader implements SectionVisitor, DataSectionVisitor {
         }
         case 2:
         case 11: {
-            SymbolTableSection n =
-                    new SymbolTableSection(secname, sh.type, sh.flags,
+            res = new SymbolTableSection(secname, sh.type, sh.flags,
                     new Address(sh.addr), sh.size, sh.addralign);
-            res = n;
             break;
         }
         case 3: {
             byte[] bytes = readBytes(sh);
-            StringTableSection n =
-                    new StringTableSection(secname, sh.type, sh.flags,
+            res = new StringTableSection(secname, sh.type, sh.flags,
                     new Address(sh.addr), sh.size, sh.addralign, bytes);
-            res = n;
             break;
         }
         case 4:
         case 9: {
-            RelocationSection n =
-                    new RelocationSection(secname, sh.type, sh.flags,
+            res = new RelocationSection(secname, sh.type, sh.flags,
                     new Address(sh.addr), sh.size, sh.addralign);
-            res = n;
             break;
         }
         case 5:
         case 1879048182: {
             byte[] bytes = readBytes(sh);
-            HashSection n =
-                    new HashSection(secname, sh.type, sh.flags,
+            res = new HashSection(secname, sh.type, sh.flags,
                     new Address(sh.addr), sh.size, sh.addralign, bytes);
-            res = n;
             break;
         }
         case 6: {
             byte[] bytes = readBytes(sh);
-            ElfDynamicSectionImpl n =
-                    new ElfDynamicSectionImpl(secname, sh.type, sh.flags,
+            res = new ElfDynamicSectionImpl(secname, sh.type, sh.flags,
                     new Address(sh.addr), sh.size, sh.addralign, bytes);
-            res = n;
             break;
         }
         case 8: {
-            NoBitsSection n =
-                    new NoBitsSection(secname, sh.type, sh.flags,
+            res = new NoBitsSection(secname, sh.type, sh.flags,
                     new Address(sh.addr), sh.size, sh.addralign);
-            res = n;
             break;
         }
         case 17: {
-            ElfSymbolSectionImpl n =
-                    new ElfSymbolSectionImpl(secname, sh.type, sh.flags,
+            res = new ElfSymbolSectionImpl(secname, sh.type, sh.flags,
                     new Address(sh.addr), sh.size, sh.addralign);
-            res = n;
             break;
         }
         case 1879048190: {
             byte[] bytes = readBytes(sh);
-            VersionNeedSection n =
-                    new VersionNeedSection(secname, sh.type, sh.flags,
+            res = new VersionNeedSection(secname, sh.type, sh.flags,
                     new Address(sh.addr), sh.size, sh.addralign, sh.info, bytes);
-            res = n;
             break;
         }
         case 1879048191: {
             byte[] bytes = readBytes(sh);
-            VersionSymbolSection n =
-                    new VersionSymbolSection(secname, sh.type, sh.flags,
+            res = new VersionSymbolSection(secname, sh.type, sh.flags,
                     new Address(sh.addr), sh.size, sh.addralign, bytes);
-            res = n;
             break;
         }
         default: {
@@ -423,15 +395,15 @@ public class ElfReader implements SectionVisitor, DataSectionVisitor {
     }
     
     @Override
-    public final void visit(Relocations C) {
+    public final void visit(Relocations section) {
             SectionHeader sh = currentSection();
-        setLink(C, sh);
-            RelocationSection s = (RelocationSection) C;
+        setLink(section, sh);
+            RelocationSection relocationSection = (RelocationSection) section;
             int next = baseOffset + sh.offset;
             try {
-            DataSection dss = (DataSection)sectionAt(sh.info);
-            if (dss != null) {
-                s.target = dss;
+            DataSection target = (DataSection)sectionAt(sh.info);
+            if (target != null) {
+                relocationSection.target = target;
             } else {
                 ElfHeader h = header;
                 assert h != null;
@@ -443,33 +415,33 @@ public class ElfReader implements SectionVisitor, DataSectionVisitor {
                     throw new ElfFormatException().withReason(13);
                 } }
             }
-            catch (ClassCastException E) {
+            catch (ClassCastException e) {
                 throw new ElfFormatException().withReason(6);
             }
-            s.symbolTable = (SymbolTableSection) C.getLink(); assert s.symbolTable != null;
-            visitSection(s.symbolTable, sh.link);
+            relocationSection.symbolTable = (SymbolTableSection) section.getLink(); assert relocationSection.symbolTable != null;
+            visitSection(relocationSection.symbolTable, sh.link);
         if (sh.entsize <= 0)
             throw new ElfFormatException().withReason(0);
         int n = sh.size / sh.entsize;
         checkRange(baseOffset + (sh.offset & 0xFFFFFFFFL), (long) n * (sh.type == 4 ? 12 : 8));
-        Relocation[] sym_entries = new Relocation[n];
-        s.relocations = sym_entries;
+        Relocation[] relocations = new Relocation[n];
+        relocationSection.relocations = relocations;
         for (int i=-1; ++i<n; ) {
-                int offset = (int) readInt(next); next += 4;
-                int info = (int) readInt(next); next += 4;
-                Symbol sym = s.symbolTable.symbolAt(Relocation.symbolIndex(info));
-                Relocation e;
+                int offset = readInt(next); next += 4;
+                int info = readInt(next); next += 4;
+                Symbol sym = relocationSection.symbolTable.symbolAt(Relocation.symbolIndex(info));
+                Relocation relocation;
                 if (sh.type == 9) {
-                    e = new Relocation(offset, sym, Relocation.relocationType(info));
+                    relocation = new Relocation(offset, sym, Relocation.relocationType(info));
                 }
                 else if (sh.type == 4) {
-                    int addend = (int) readInt(next); next += 4;
-                    e = new RelocationWithAddend(offset, sym, Relocation.relocationType(info), addend);
+                    int addend = readInt(next); next += 4;
+                    relocation = new RelocationWithAddend(offset, sym, Relocation.relocationType(info), addend);
                 }
                 else {
                     throw new RuntimeException();
                 }
-                sym_entries[i] = e;
+                relocations[i] = relocation;
         }
     }
     
@@ -504,13 +476,13 @@ public class ElfReader implements SectionVisitor, DataSectionVisitor {
     }
     
     @Override
-    public final void visit(SectionGroup C) {
+    public final void visit(SectionGroup section) {
         SectionHeader sh = currentSection();
-        setLink(C, sh);
-        ElfSymbolSectionImpl e = (ElfSymbolSectionImpl) C;
-        e.symbolTable = (SymbolTableSection) C.getLink(); assert e.symbolTable != null;
-        visitSection(e.symbolTable, sh.link);
-        e.symbol = e.symbolTable.symbolAt(sh.info);
+        setLink(section, sh);
+        ElfSymbolSectionImpl group = (ElfSymbolSectionImpl) section;
+        group.symbolTable = (SymbolTableSection) section.getLink(); assert group.symbolTable != null;
+        visitSection(group.symbolTable, sh.link);
+        group.symbol = group.symbolTable.symbolAt(sh.info);
         int next = 0;
         byte[] bytes = readBytes(sh);
         if (bytes.length < 4)
@@ -520,36 +492,36 @@ public class ElfReader implements SectionVisitor, DataSectionVisitor {
         if (type != 1)
             throw new ElfFormatException().withReason(8);
         int n = (bytes.length - 4) / 4;
-        Section[] m_entries = new Section[n];
-        e.entries = m_entries;
+        Section[] members = new Section[n];
+        group.entries = members;
         for (int i=-1; ++i<n; ) {
-            int indx = Word.read(bytes, next, littleEndian);
-            Section m = sectionAt(indx);
-            m_entries[i] = m;
+            int memberIndex = Word.read(bytes, next, littleEndian);
+            Section member = sectionAt(memberIndex);
+            members[i] = member;
             next += 4;
-            assert m != null;
-            if (m.group != null)
+            assert member != null;
+            if (member.group != null)
                 throw new ElfFormatException().withReason(7);
-            m.group = e;
+            member.group = group;
         }
     }
     
     @Override
-    public final void visit(SymbolTable t) {
+    public final void visit(SymbolTable section) {
             SectionHeader sh = currentSection();
-        setLink(t, sh);
-            SymbolTableSection dst = (SymbolTableSection) t;
-            if (dst.symbols != null)
+        setLink(section, sh);
+            SymbolTableSection symbolTable = (SymbolTableSection) section;
+            if (symbolTable.symbols != null)
         {
             return;
         }
-            StringTableSection sst = (StringTableSection) t.getLink();
-            assert sst != null;
-            dst.stringTable = sst;
+            StringTableSection stringTable = (StringTableSection) section.getLink();
+            assert stringTable != null;
+            symbolTable.stringTable = stringTable;
         {
                 int old = currentIndex;
                 currentIndex = sh.link;
-                sst.accept(this);
+                stringTable.accept(this);
                 currentIndex = old;
         }
             int offset = baseOffset+sh.offset;
@@ -559,137 +531,132 @@ public class ElfReader implements SectionVisitor, DataSectionVisitor {
                 throw new ElfFormatException().withReason(0);
             int n = total / entsize;
             checkRange(baseOffset + (sh.offset & 0xFFFFFFFFL), (long) n * 16);
-            Symbol[] table = new Symbol[n];
-            dst.symbols = table;
+            Symbol[] symbols = new Symbol[n];
+            symbolTable.symbols = symbols;
         for (int i=-1; ++i<n; )
         {
-                int strindx = (int) readInt(offset); offset += 4;
-                char[] s = sst.stringAt(source,strindx);
-                int value = (int) readInt(offset); offset += 4;
-                int size = (int) readInt(offset); offset += 4;
-                int info = (int) readByte(offset); offset += 1;
-                int other = (int) readByte(offset); offset += 1;
-                int index = (int) readShort(offset); offset += 2;
-                Symbol st;
-                Section st_sh = sectionAt(index);
-                if (st_sh == null)
-                    st = new Symbol(s, value, size, info, other, index);
+                int strindx = readInt(offset); offset += 4;
+                char[] name = stringTable.stringAt(source,strindx);
+                int value = readInt(offset); offset += 4;
+                int size = readInt(offset); offset += 4;
+                int info = readByte(offset); offset += 1;
+                int other = readByte(offset); offset += 1;
+                int index = readShort(offset); offset += 2;
+                Symbol symbol;
+                Section symbolSection = sectionAt(index);
+                if (symbolSection == null)
+                    symbol = new Symbol(name, value, size, info, other, index);
                 else
-                    st = new Symbol(s, value, size, info, other, st_sh);
-            table[i] = st;
+                    symbol = new Symbol(name, value, size, info, other, symbolSection);
+            symbols[i] = symbol;
         }
     }
     
     @Override
-    public final void visit(SymbolIndexedTable E) {
+    public final void visit(SymbolIndexedTable section) {
             SectionHeader sh = currentSection();
-        setLink(E, sh);
-            HashSection hash = (HashSection) E;
-            hash.symbolTable = (SymbolTableSection) E.getLink();
+        setLink(section, sh);
+            HashSection hash = (HashSection) section;
+            hash.symbolTable = (SymbolTableSection) section.getLink();
     }
     
-    private void setLink(LinkedSection T, SectionHeader sh) {
-        ((Section) T).link = sectionAt(sh.link);
-    }
-    
-    @Override
-    public final void visit(DynamicTable T) {
-            SectionHeader sh = currentSection();
-        setLink(T, sh);
-            ElfDynamicSectionImpl dynamic = (ElfDynamicSectionImpl) T;
-            dynamic.data = (StringTableSection) T.getLink();
+    private void setLink(LinkedSection section, SectionHeader sh) {
+        ((Section) section).link = sectionAt(sh.link);
     }
     
     @Override
-    public final void visitVersionSymbols(SymbolIndexedTable T) {
+    public final void visit(DynamicTable section) {
             SectionHeader sh = currentSection();
-        setLink(T, sh);
-            VersionSymbolSection versionSymbols = (VersionSymbolSection) T;
-            versionSymbols.symbolTable = (SymbolTableSection) T.getLink();
+        setLink(section, sh);
+            ElfDynamicSectionImpl dynamic = (ElfDynamicSectionImpl) section;
+            dynamic.data = (StringTableSection) section.getLink();
     }
     
     @Override
-    public final void visit(VersionNeeds SS) {
+    public final void visitVersionSymbols(SymbolIndexedTable section) {
             SectionHeader sh = currentSection();
-        setLink(SS, sh);
-            VersionNeedSection versionNeeds = (VersionNeedSection) SS;
-            versionNeeds.stringTable = (StringTableSection) SS.getLink();
+        setLink(section, sh);
+            VersionSymbolSection versionSymbols = (VersionSymbolSection) section;
+            versionSymbols.symbolTable = (SymbolTableSection) section.getLink();
     }
     
     @Override
-    public final void visit(CompositeData SS) {
+    public final void visit(VersionNeeds section) {
             SectionHeader sh = currentSection();
-        setLink(SS, sh);
-            CompositeDataSection composite = (CompositeDataSection) SS;
+        setLink(section, sh);
+            VersionNeedSection versionNeeds = (VersionNeedSection) section;
+            versionNeeds.stringTable = (StringTableSection) section.getLink();
+    }
+    
+    @Override
+    public final void visit(CompositeData section) {
+            SectionHeader sh = currentSection();
+        setLink(section, sh);
+            CompositeDataSection composite = (CompositeDataSection) section;
             composite.accept((DataSectionVisitor) this);
     }
     
     @Override
-    public final void visit(InitArraySection OS) {
-            InitArraySection section = (InitArraySection) OS;
+    public final void visit(InitArraySection section) {
             section.entries = new Word[0];
     }
     
     @Override
-    public final void visit(FiniArraySection OS) {
-            FiniArraySection section = (FiniArraySection) OS;
+    public final void visit(FiniArraySection section) {
             section.entries = new Word[0];
     }
     
     @Override
-    public final void visit(PreinitArraySection OS) {
-            PreinitArraySection section = (PreinitArraySection) OS;
+    public final void visit(PreinitArraySection section) {
             section.entries = new Word[0];
     }
     
     @Override
-    public final void visit(ConstructorsSection OS) {
-            ConstructorsSection section = (ConstructorsSection) OS;
+    public final void visit(ConstructorsSection section) {
             section.entries = new Word[0];
     }
     
     @Override
-    public final void visit(GlobalOffsetTableSection OS) {
-            GlobalOffsetTableSection section = (GlobalOffsetTableSection) OS;
+    public final void visit(GlobalOffsetTableSection section) {
             section.entries = new GotEntry[0];
     }
     
     @Override
-    public final void visit(UnlinkedData OS) {
+    public final void visit(UnlinkedData section) {
     }
     
     @Override
-    public final void visit(LinkedData OS) {
-        setLink(OS, currentSection());
+    public final void visit(LinkedData section) {
+        setLink(section, currentSection());
     }
     
     @Override
-    public final void visit(LinkedStrings OS) {
-        setLink(OS, currentSection());
+    public final void visit(LinkedStrings section) {
+        setLink(section, currentSection());
     }
     
     @Override
-    public final void visit(LinkedNotes OS) {
-        setLink(OS, currentSection());
+    public final void visit(LinkedNotes section) {
+        setLink(section, currentSection());
     }
     
     @Override
-    public final void visit(SyntheticRelocations OS) {
+    public final void visit(SyntheticRelocations section) {
         throw new RuntimeException();
     }
     
     @Override
-    public final void visit(SyntheticSymbols OS) {
+    public final void visit(SyntheticSymbols section) {
         throw new RuntimeException();
     }
     
     @Override
-    public final void visit(SyntheticStrings OS) {
+    public final void visit(SyntheticStrings section) {
         throw new RuntimeException();
     }
     
     @Override
-    public final void visit(SyntheticData OS) {
+    public final void visit(SyntheticData section) {
         throw new RuntimeException();
     }
 }
