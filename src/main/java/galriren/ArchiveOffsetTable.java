@@ -14,8 +14,7 @@ class ArchiveOffsetTable {
     private final HashMap offsets = new HashMap();
 
     public int offsetOf(char[] name) {
-        int offset = ((Integer) offsets.get(name)).intValue();
-        return offset;
+        return ((Integer) offsets.get(name)).intValue();
     }
 
     public void recordOffset(char[] name, int offset) {

@@ -41,7 +41,7 @@ final class ArchiveOutputStream extends ByteArrayOutputStream {
 		this.count = count;
 	}
 
-	public final int takeCount() {
+	public final int writeIntPlaceholder() {
 		int old = count;
 		writeInt(0);
 		return old;

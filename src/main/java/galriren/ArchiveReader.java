@@ -40,62 +40,62 @@ public class ArchiveReader {
 		// check for symbol map and long file names
 		ArchiveScanner scanner = new ArchiveScanner(data);
 		scanner.position = 8;
-		ArchiveMemberHeader first = readMemberHeader(scanner);
+		ArchiveMemberHeader header = readMemberHeader(scanner);
 
-		char[][] spelling;
-		int[] code;
+		char[][] symbolNames;
+		int[] symbolMemberOffsets;
 		int symbolCount;
 
-		if (first == null || first.name != this.symbolTableName) {
+		if (header == null || header.name != this.symbolTableName) {
 			symbolCount = 0;
-			spelling = new char[0][];
-			code = new int[0];
+			symbolNames = new char[0][];
+			symbolMemberOffsets = new int[0];
 		} else {
-			final int symbolMapEnd = scanner.position + first.size;
+			final int symbolMapEnd = scanner.position + header.size;
 			symbolCount = readBigEndianInt(scanner);
 			if (symbolCount < 0 || symbolCount > (symbolMapEnd - scanner.position) / 4) {
 				throw new IllegalArgumentException(
 						"Invalid archive symbol count (" + symbolCount + ").");
 			}
-			spelling = new char[symbolCount][];
-			code = new int[symbolCount];
+			symbolNames = new char[symbolCount][];
+			symbolMemberOffsets = new int[symbolCount];
 			int counter = scanner.position + symbolCount * 4;
 			for (int j = -1; ++j < symbolCount; ) {
 				int memberOffset = readBigEndianInt(scanner);
 				int symstart = counter;
 				while (data[counter++] != 0);
-				spelling[j] = nameInterner.decodeBytes(data, symstart, counter - 1);
-				code[j] = memberOffset;
+				symbolNames[j] = nameInterner.decodeBytes(data, symstart, counter - 1);
+				symbolMemberOffsets[j] = memberOffset;
 			}
 			scanner.position = symbolMapEnd;
-			first = readMemberHeader(scanner);
+			header = readMemberHeader(scanner);
 		}
 
-		if (first != null && first.name == this.longNamesName) {
+		if (header != null && header.name == this.longNamesName) {
 			scanner.longNamesStart = scanner.position;
-			scanner.position = scanner.position + first.size;
-			first = readMemberHeader(scanner);
+			scanner.position = scanner.position + header.size;
+			header = readMemberHeader(scanner);
 		}
 
-		HashMap seen = new HashMap();
+		HashMap membersByOffset = new HashMap();
 		final ArrayList members = new ArrayList();
-		for (; first != null; first = readMemberHeader(scanner)) {
-			int offset = first.offset;
-			final byte[] dat = new byte[first.size];
-			System.arraycopy(scanner.bytes, first.offset + 60, dat, 0, dat.length);
-			scanner.position += dat.length;
+		for (; header != null; header = readMemberHeader(scanner)) {
+			int offset = header.offset;
+			final byte[] memberData = new byte[header.size];
+			System.arraycopy(scanner.bytes, header.offset + 60, memberData, 0, memberData.length);
+			scanner.position += memberData.length;
 			final ArchiveMember member =
-					new ArchiveMember(first.name, dat);
+					new ArchiveMember(header.name, memberData);
 			members.add(member);
-			seen.put(offset, member);
+			membersByOffset.put(offset, member);
 		}
 
 		final ArchiveSymbol[] symbols = new ArchiveSymbol[symbolCount];
 		for (int j = -1; ++j < symbolCount; ) {
-			int offset = code[j];
-			ArchiveMember member = (ArchiveMember) seen.get(offset);
+			int offset = symbolMemberOffsets[j];
+			ArchiveMember member = (ArchiveMember) membersByOffset.get(offset);
 			assert member != null;
-			symbols[j] = new ArchiveSymbol(spelling[j], member);
+			symbols[j] = new ArchiveSymbol(symbolNames[j], member);
 		}
 
 		return new Archive(

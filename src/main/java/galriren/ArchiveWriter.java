@@ -38,7 +38,7 @@ public class ArchiveWriter {
 			final int symbolCount = symbols.length;
 			symbolOut.writeInt(symbolCount);
 			for (int i = 0; i < symbolCount; i++) {
-				symbolOut.takeCount(); // write placeholder data
+				symbolOut.writeIntPlaceholder(); // write placeholder data
 			}
 			for (int i = 0; i < symbolCount; i++) {
 				symbolOut.writeNameWithTerminator(symbols[i].getName(), 0);
