@@ -46,5 +46,3 @@ final class ElfSourceInit {
     this(source);
   }
 }
-
-// __EOF__

@@ -83,5 +83,3 @@ public final class galrirenTokens {
     return new char[] { };
   }
 }
-
-// __EOF__
