@@ -12,6 +12,6 @@ public class CommentSection extends DataSection implements ElfNoteSection {
 
     @Override
     public final void accept(ElfVisitor dump) {
-        dump.dumpNoteSectionSecondary(this);
+        dump.dumpCommentSection(this);
     }
 }

@@ -323,7 +323,7 @@ public class ElfTextDump implements ElfVisitor {
      * @see galriren.ElfVisitor
      */
     @Override
-    public final void dumpNoteSectionSecondary(ElfNoteSection section) {
+    public final void dumpCommentSection(ElfNoteSection section) {
         dumpSectionHeader(section);
     }
 }

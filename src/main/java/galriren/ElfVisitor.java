@@ -19,5 +19,5 @@ public interface ElfVisitor {
     void dumpDynamicSection(ElfDynamicSection section);
     void dumpNoteSection(ElfNoteSection section);
     void dumpStringSection(ElfStringSection section);
-    void dumpNoteSectionSecondary(ElfNoteSection section);
+    void dumpCommentSection(ElfNoteSection section);
 }
