@@ -5,7 +5,7 @@ package galriren;
  */
 public interface ElfRelocation {
     int getOffset();
-    int getInfo();
+    int getType();
     ElfSymbolEntry getSymbol();
     void accept(ElfVisitor dump);
 }
