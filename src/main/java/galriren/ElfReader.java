@@ -162,8 +162,7 @@ public class ElfReader implements SectionVisitor, DataSectionVisitor {
             Segment segment = convertSegment(ph);
             segs.add(segment);
         }
-        Segment[] res = segs.toArray(new Segment[segs.size()]);
-        return res;
+        return segs.toArray(new Segment[segs.size()]);
     }
     
     private Segment convertSegment(ProgramHeader ph) {
