@@ -5,7 +5,7 @@ package galriren;
  */
 public interface ElfRelocation {
     int getOffset();
-    int getType();
+    int getInfo();
     ElfSymbolEntry getSymbol();
     void accept(ElfVisitor dump);
 }

@@ -42,7 +42,7 @@ public class ElfTextDump implements ElfVisitor {
         output.append("");
         output.append("").append(Integer.toHexString(relocation.getOffset()))
                 .append("\t");
-        output.append("").append(Integer.toHexString(relocation.getType()))
+        output.append("").append(Integer.toHexString(relocation.getInfo()))
                 .append(" ");
         output.append("]\t");
 
@@ -57,7 +57,7 @@ public class ElfTextDump implements ElfVisitor {
     public final void dumpRelocationAddend(ElfRelocationAddend relocation) {
         output.append("");
         output.append("").append(Integer.toHexString(relocation.getOffset())).append("\t");
-        output.append("").append(Integer.toHexString(relocation.getType())).append(" ");
+        output.append("").append(Integer.toHexString(relocation.getInfo())).append(" ");
         output.append("]\t");
 
         appendSymbolName(relocation.getSymbol());

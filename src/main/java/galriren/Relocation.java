@@ -38,6 +38,11 @@ public class Relocation extends ElfObject implements ElfRelocation, galrirenRelo
     }
 
     @Override
+    public final int getInfo() {
+        return type;
+    }
+
+    @Override
     public void accept(ElfVisitor dump) {
         dump.dumpRelocation(this);
     }
